@@ -1,0 +1,187 @@
+package com.altavio.kaclientsixplus.module.order.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.api.ApiRequest;
+import com.altavio.kaclientsixplus.api.DefaultDeploy;
+import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.base.BaseFragment;
+import com.altavio.kaclientsixplus.interf.RxSubscriber;
+import com.altavio.kaclientsixplus.module.order.adapter.ShopOrderListAdapter;
+import com.altavio.kaclientsixplus.module.order.bean.ShopOrder;
+import com.altavio.kaclientsixplus.util.EncryptUtils;
+import com.altavio.kaclientsixplus.util.RxSchedulersHelper;
+import com.altavio.kaclientsixplus.util.UserUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+import rx.functions.Func1;
+
+/**
+ * 我的消费 全部
+ */
+public class MyPurchaseAllFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private static final int TYPE_MY_PURCHASE = 1;
+    private static final int STATUS_ALL = -1;
+
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private ListView mOrderList;
+    private ShopOrderListAdapter mShopOrderListAdapter;
+    private ImageView mEmptyView;
+    private boolean isRefresh, isLoadMore;
+    private int pageIndex = 0;
+    private List<ShopOrder.JsonResultBean.DataBean> mList = new ArrayList<>();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        registerBroadCastReceiver();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_my_purchase_all, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_refreshLayout);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
+                android.R.color.holo_orange_light, android.R.color.holo_blue_light);
+        mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.white);
+        mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
+
+        mOrderList = (ListView) view.findViewById(R.id.lv_shopOrderList);
+        mOrderList.setOnScrollListener(this);
+        mShopOrderListAdapter = new ShopOrderListAdapter(getActivity(), mList);
+        mOrderList.setAdapter(mShopOrderListAdapter);
+
+        mEmptyView = (ImageView) view.findViewById(R.id.iv_emptyView);
+
+        fetchData();
+    }
+
+    private void fetchData() {
+        Subscription subscription = ApiRequest.getApiInstance().getShopOrderList("altavio",
+                DefaultDeploy.getInstance().getShopId(), pageIndex, TYPE_MY_PURCHASE, STATUS_ALL, UserUtils.getUserId(),
+                EncryptUtils.encryptByMD5("appName=hoyaruserid=" + UserUtils.getUserId()))
+                .map(new Func1<ShopOrder, List<ShopOrder.JsonResultBean.DataBean>>() {
+                    @Override
+                    public List<ShopOrder.JsonResultBean.DataBean> call(ShopOrder shopOrder) {
+                        return shopOrder.getJsonResult().isSuccess() ? shopOrder.getJsonResult().getData() : null;
+                    }
+                })
+                .compose(RxSchedulersHelper.<List<ShopOrder.JsonResultBean.DataBean>>switchSchedulers())
+                .subscribe(new RxSubscriber<List<ShopOrder.JsonResultBean.DataBean>>(getActivity()) {
+                    @Override
+                    public void onError(Throwable error) {
+                        super.onError(error);
+                        if (isRefresh) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(List<ShopOrder.JsonResultBean.DataBean> data) {
+                        if (isRefresh) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (isLoadMore && (data == null || data.size() == 0)) {
+                            pageIndex--;
+                            showToast("没有数据了");
+                        } else {
+                            if (data != null && data.size() > 0) {
+                                mList.addAll(data);
+                                mShopOrderListAdapter.notifyDataSetChanged();
+                            }
+                            if (mList.size() == 0) {
+                                mEmptyView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                });
+        ((BaseActivity) getActivity()).addSubscription(subscription);
+    }
+
+    @Override
+    protected void onLoadMore() {
+        isRefresh = true;
+        isLoadMore = true;
+        pageIndex++;
+        fetchData();
+    }
+
+    @Override
+    public void onRefresh() {
+        if (mEmptyView.getVisibility() == View.VISIBLE) {
+            mEmptyView.setVisibility(View.GONE);
+        }
+        isRefresh = true;
+        pageIndex = 0;
+        mList.clear();
+        fetchData();
+    }
+
+    private BroadcastReceiver broadcastReceiver;
+
+    private void registerBroadCastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int resultCode = intent.getExtras().getInt("resultCode");
+                switch (resultCode) {
+                    case -1:
+                    case 0:
+                    case 1:
+                        isUpdate = true;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+        IntentFilter intentFilter = new IntentFilter("app_display_update");
+        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    private boolean isUpdate = false;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isUpdate) {
+            if (mEmptyView.getVisibility() == View.VISIBLE) {
+                mEmptyView.setVisibility(View.GONE);
+            }
+            isRefresh = false;
+            pageIndex = 0;
+            mList.clear();
+            fetchData();
+            isUpdate = !isUpdate;
+        }
+    }
+}
