@@ -1,0 +1,33 @@
+package com.altavio.kaclientsixplus.module.item.bean;
+
+import java.util.List;
+
+/**
+ * 分类下的项目或搜索结果
+ */
+public class ItemsTypeBean {
+
+    private JsonResultBean jsonResult;
+
+    public JsonResultBean getJsonResult() {
+        return jsonResult;
+    }
+
+    public static class JsonResultBean {
+
+        private boolean success;
+        private List<DataBean> data;
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.altavio.kaclientsixplus.module.login.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.util.UserUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主页，底部每个模块一个标签
+ */
+public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+
+    private TabLayout mTabs;
+    private final List<Fragment> mFragments = new ArrayList<>();
+    /**
+     * 读取用户id的标签，未登录时先去登录
+     */
+    private final List<Boolean> mNeedLogin = new ArrayList<>();
+    private int mCurrent = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+
+        mTabs = (TabLayout) findViewById(R.id.tl_bottom);
+        mTabs.addOnTabSelectedListener(this);
+        if (!mFragments.isEmpty()) {
+            showTab(0);
+        }
+    }
+
+    private void addTab(String title, Fragment fragment, boolean needLogin) {
+        mFragments.add(fragment);
+        mNeedLogin.add(needLogin);
+        mTabs.addTab(mTabs.newTab().setText(title), false);
+    }
+
+    private void showTab(int position) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrent >= 0) {
+            transaction.hide(mFragments.get(mCurrent));
+        }
+        Fragment fragment = mFragments.get(position);
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.fl_content, fragment);
+        }
+        transaction.commit();
+        mCurrent = position;
+        mTabs.getTabAt(position).select();
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
+        if (position == mCurrent) {
+            return;
+        }
+        if (mNeedLogin.get(position) && !UserUtils.isLoggedIn()) {
+            startActivity(new Intent(this, LoginActivity.class).putExtra("isFromStart", false));
+            mTabs.getTabAt(mCurrent).select();
+            return;
+        }
+        showTab(position);
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+}

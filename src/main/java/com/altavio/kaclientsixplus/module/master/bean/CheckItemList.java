@@ -1,0 +1,53 @@
+package com.altavio.kaclientsixplus.module.master.bean;
+
+import java.util.List;
+
+/**
+ * 门店可预约的项目
+ */
+public class CheckItemList {
+
+    private JsonResultBean jsonResult;
+
+    public JsonResultBean getJsonResult() {
+        return jsonResult;
+    }
+
+    public static class JsonResultBean {
+
+        private boolean success;
+        private List<DataBean> data;
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public static class DataBean {
+
+            private String id;
+            private String webmess_productimage;
+            private String webmess_d_title;
+            private String webmess_d_price;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getWebmess_productimage() {
+                return webmess_productimage;
+            }
+
+            public String getWebmess_d_title() {
+                return webmess_d_title;
+            }
+
+            public String getWebmess_d_price() {
+                return webmess_d_price;
+            }
+        }
+    }
+}
