@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import shopserver.ShopServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -26,22 +28,38 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
+    private static ShopServer server;
+
+    /** The replacement shop server, started once on a free port, with the app pointed at it. */
+    public static synchronized ShopServer server() {
+        if (server == null) {
+            try {
+                server = new ShopServer(0).start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("kaclient.server", server.url());
+        }
+        return server;
+    }
+
     public static Activity launch() {
+        server();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.altavio.kaclientsixplus");
         String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(main, 0).activityInfo.name;
-        try {
-            return start(main.setClassName("com.altavio.kaclientsixplus", name));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return start(main.setClassName("com.altavio.kaclientsixplus", name));
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The activity that {@code from} started last, now created and resumed. */
@@ -50,11 +68,7 @@ public class AppDriver {
         if (next == null) {
             throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
         }
-        try {
-            return start(next);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return start(next);
     }
 
     public static void idle(long millis) {

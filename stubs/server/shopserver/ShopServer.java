@@ -1,0 +1,157 @@
+/*
+ * Replacement shop server. The app's real backend cannot be had here, so this small HTTP server
+ * on loopback answers the paths and parameters of api/Api.java that the app's jobs call. Every
+ * answer is computed from stored data: the seed file seed.json beside this class, plus what users
+ * create while it runs (accounts, verification codes, ...), kept in memory. It takes the token and
+ * appName parameters as sent. Several Api methods share one path; they are told apart by their
+ * parameters.
+ *
+ * Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=shopserver.ShopServer [-Dexec.args=PORT]
+ */
+package shopserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ShopServer {
+
+    /** One endpoint: the request's parameters in, the object to send as JSON out. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    /** Query, form and multipart parameters of one call, merged. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+
+        public String get(String name) {
+            return params.get(name);
+        }
+
+        public int getInt(String name) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+        }
+    }
+
+    public final Store store;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final HttpServer http;
+
+    public ShopServer(int port) throws IOException {
+        try (InputStream seed = ShopServer.class.getResourceAsStream("seed.json")) {
+            store = new Store(new JsonParser().parse(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        LoginApi.register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+    }
+
+    public void on(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    public ShopServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The base URL for the app's kaclient.server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Handler handler = handlers.get(exchange.getRequestURI().getPath().substring(1));
+        byte[] body;
+        int status = 200;
+        if (handler == null) {
+            status = 404;
+            body = "{}".getBytes(StandardCharsets.UTF_8);
+        } else {
+            Request request = new Request();
+            parse(exchange.getRequestURI().getRawQuery(), request.params);
+            byte[] content = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(content, StandardCharsets.UTF_8), request.params);
+            }
+            try {
+                body = new Gson().toJson(handler.handle(request)).getBytes(StandardCharsets.UTF_8);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                status = 500;
+                body = "{}".getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String encoded, Map<String, String> into) throws IOException {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** {"jsonResult":{"success":..,"msg":..,"data":..,"extra":..}}, leaving out null parts. */
+    static Map<String, Object> jsonResult(boolean success, String msg, Object data, Object extra) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("success", success);
+        if (msg != null) result.put("msg", msg);
+        if (data != null) result.put("data", data);
+        if (extra != null) result.put("extra", extra);
+        Map<String, Object> wrapper = new LinkedHashMap<>();
+        wrapper.put("jsonResult", result);
+        return wrapper;
+    }
+
+    /** A flat {"state":..,"message":..} answer. */
+    static Map<String, Object> state(int state, String message) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("state", state);
+        result.put("message", message);
+        return result;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ShopServer server = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        System.out.println("Shop server at " + server.url() + " (set -Dkaclient.server to this)");
+    }
+}

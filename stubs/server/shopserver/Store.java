@@ -1,0 +1,73 @@
+package shopserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The replacement server's data: the seed, and what users create while it runs, in memory.
+ */
+public class Store {
+
+    final JsonObject seed;
+    final List<JsonObject> users = new ArrayList<>();
+    /** Verification codes by purpose and phone ("register:139..."), one at a time per phone. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId;
+
+    Store(JsonObject seed) {
+        this.seed = seed;
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.add(user.getAsJsonObject());
+            nextUserId = Math.max(nextUserId, user.getAsJsonObject().get("userid").getAsInt());
+        }
+    }
+
+    JsonObject user(String phone, int agent) {
+        for (JsonObject user : users) {
+            if (user.get("uphone").getAsString().equals(phone) && user.get("agent").getAsInt() == agent) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject addUser(String phone, String password, int agent) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userid", ++nextUserId);
+        user.addProperty("uphone", phone);
+        user.addProperty("upass", password);
+        user.addProperty("agent", agent);
+        users.add(user);
+        return user;
+    }
+
+    /** Makes a new code; with no SMS gateway, it is printed on the console. */
+    String newCode(String purpose, String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(purpose + ":" + phone, code);
+        System.out.println("[shop server] " + purpose + " code for " + phone + ": " + code);
+        return code;
+    }
+
+    /** True once for the right code: a used code is gone. */
+    boolean useCode(String purpose, String phone, String code) {
+        String key = purpose + ":" + phone;
+        if (code != null && code.equals(codes.get(key))) {
+            codes.remove(key);
+            return true;
+        }
+        return false;
+    }
+
+    /** The code last made for this phone, as the SMS would bring it. */
+    public String code(String purpose, String phone) {
+        return codes.get(purpose + ":" + phone);
+    }
+}
