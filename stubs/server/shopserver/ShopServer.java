@@ -24,8 +24,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
@@ -58,6 +60,7 @@ public class ShopServer {
             store = new Store(new JsonParser().parse(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject());
         }
         LoginApi.register(this);
+        CouponApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }
@@ -140,6 +143,18 @@ public class ShopServer {
         Map<String, Object> wrapper = new LinkedHashMap<>();
         wrapper.put("jsonResult", result);
         return wrapper;
+    }
+
+    static JsonObject copy(JsonObject object) {
+        return new JsonParser().parse(object.toString()).getAsJsonObject();
+    }
+
+    static final int PAGE_SIZE = 10;
+
+    /** Page currentPage (0-based) of the rows. */
+    static <T> List<T> page(List<T> rows, int currentPage) {
+        int from = Math.min(rows.size(), Math.max(0, currentPage) * PAGE_SIZE);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
     }
 
     /** A flat {"state":..,"message":..} answer. */

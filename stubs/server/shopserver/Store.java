@@ -48,6 +48,45 @@ public class Store {
         return user;
     }
 
+    public JsonObject coupon(String id) {
+        for (JsonElement coupon : seed.getAsJsonArray("coupons")) {
+            if (coupon.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return coupon.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Coupons taken, by user id: each entry {"coupon": id, "used": bool}. */
+    final Map<Integer, List<JsonObject>> takenCoupons = new HashMap<>();
+
+    boolean hasTaken(int userId, JsonObject coupon) {
+        for (JsonObject taken : takenCoupons.getOrDefault(userId, new ArrayList<>())) {
+            if (taken.get("coupon").getAsString().equals(coupon.get("id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void take(int userId, JsonObject coupon) {
+        JsonObject taken = new JsonObject();
+        taken.addProperty("coupon", coupon.get("id").getAsString());
+        taken.addProperty("used", false);
+        takenCoupons.computeIfAbsent(userId, k -> new ArrayList<>()).add(taken);
+    }
+
+    /** The coupons this user has taken and not used yet. */
+    List<JsonObject> heldCoupons(int userId) {
+        List<JsonObject> held = new ArrayList<>();
+        for (JsonObject taken : takenCoupons.getOrDefault(userId, new ArrayList<>())) {
+            if (!taken.get("used").getAsBoolean()) {
+                held.add(coupon(taken.get("coupon").getAsString()));
+            }
+        }
+        return held;
+    }
+
     /** Makes a new code; with no SMS gateway, it is printed on the console. */
     String newCode(String purpose, String phone) {
         String code = String.format("%06d", random.nextInt(1000000));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +44,17 @@ public class AppDriver {
         return server;
     }
 
+    private static int phones;
+
+    /** A new account on the server, logged in on the phone as LoginActivity would store it. */
+    public static int newUser() {
+        String phone = "137" + String.format("%08d", ++phones);
+        int id = server().store.addUser(phone, "123456", 608).get("userid").getAsInt();
+        com.altavio.kaclientsixplus.util.UserUtils.removeUser();
+        com.altavio.kaclientsixplus.util.UserUtils.write2Database(phone, id, "");
+        return id;
+    }
+
     public static Activity launch() {
         server();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -52,14 +64,30 @@ public class AppDriver {
         return start(main.setClassName("com.altavio.kaclientsixplus", name));
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        server();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Back on a screen after another one closed: it pauses and resumes. */
+    public static void returnTo(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        controllers.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity that {@code from} started last, now created and resumed. */
@@ -115,6 +143,13 @@ public class AppDriver {
     public static void clickDialog(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts of one list row, as its adapter draws it, one per line. */
+    public static String rowTexts(android.widget.AdapterView<?> list, int position) {
+        StringBuilder out = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), out);
+        return out.toString();
     }
 
     /** Every visible text of the activity's window, one per line. */

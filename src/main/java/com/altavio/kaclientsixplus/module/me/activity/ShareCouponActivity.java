@@ -93,7 +93,7 @@ public class ShareCouponActivity extends BaseActivity {
                 // 实例化分享弹窗
                 mShareToWechatPopupWindow = new ShareToWechatPopupWindow(ShareCouponActivity.this, itemsOnClick);
                 // 显示窗口
-                mShareToWechatPopupWindow.showAtLocation(findViewById(R.id.activity_share_coupon),
+                mShareToWechatPopupWindow.showAtLocation((View) findViewById(R.id.activity_share_coupon),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
         }
