@@ -87,6 +87,14 @@ public class Store {
         return held;
     }
 
+    final Map<Integer, List<JsonObject>> addresses = new HashMap<>();
+    int lastAddressId;
+
+    /** This user's delivery addresses, oldest first. */
+    public List<JsonObject> addresses(int userId) {
+        return addresses.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
     /** Makes a new code; with no SMS gateway, it is printed on the console. */
     String newCode(String purpose, String phone) {
         String code = String.format("%06d", random.nextInt(1000000));

@@ -145,6 +145,23 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the first view under root that shows this text. */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The visible texts of one list row, as its adapter draws it, one per line. */
     public static String rowTexts(android.widget.AdapterView<?> list, int position) {
         StringBuilder out = new StringBuilder();

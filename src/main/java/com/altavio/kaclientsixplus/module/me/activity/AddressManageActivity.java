@@ -123,7 +123,6 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                 onBackPressed();
                 break;
             case R.id.tv_choose:
-                mAddressList.clearChoices();
                 if (mAddressList.getCheckedItemPosition() == -1) {
                     showWarningDialog("请选择一个地址");
                     return;
