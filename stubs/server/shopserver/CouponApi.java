@@ -1,3 +1,6 @@
+/*
+ * Part of the replacement shop server (see ShopServer): the real backend cannot be had here.
+ */
 package shopserver;
 
 import com.google.gson.JsonElement;
