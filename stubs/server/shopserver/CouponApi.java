@@ -28,6 +28,24 @@ class CouponApi {
             }
             return jsonResult(true, null, rows, null);
         });
+        server.on("personalCenterForAndroid/choseCoupon.action", r -> {
+            double price = Double.parseDouble(r.get("projectMoney"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject coupon : store.heldCoupons(r.getInt("userid"))) {
+                if (coupon.get("agent").getAsInt() == r.getInt("perId")
+                        && Double.parseDouble(coupon.get("limitMoney").getAsString()) <= price) {
+                    JsonObject row = ShopServer.copy(coupon);
+                    row.add("deadLineDate", row.remove("deadLine"));
+                    rows.add(row);
+                }
+            }
+            JsonObject user = store.userById(r.getInt("userid"));
+            String role = user != null && user.has("role") ? user.get("role").getAsString() : "";
+            JsonObject extra = new JsonObject();
+            extra.addProperty("role", role);
+            extra.addProperty("discount", role.isEmpty() ? "1" : store.seed.getAsJsonObject("levels").get(role).getAsString());
+            return jsonResult(true, null, rows, extra);
+        });
         server.on("personalCenterForAndroid/couponCenterList.action", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement coupon : store.seed.getAsJsonArray("coupons")) {

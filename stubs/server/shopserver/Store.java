@@ -41,6 +41,15 @@ public class Store {
         return null;
     }
 
+    JsonObject userById(int id) {
+        for (JsonObject user : users) {
+            if (user.get("userid").getAsInt() == id) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public JsonObject addUser(String phone, String password, int agent) {
         JsonObject user = new JsonObject();
         user.addProperty("userid", ++nextUserId);
