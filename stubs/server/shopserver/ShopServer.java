@@ -62,6 +62,7 @@ public class ShopServer {
         LoginApi.register(this);
         CouponApi.register(this);
         AddressApi.register(this);
+        OrderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }

@@ -41,7 +41,7 @@ public class Store {
         return null;
     }
 
-    JsonObject userById(int id) {
+    public JsonObject userById(int id) {
         for (JsonObject user : users) {
             if (user.get("userid").getAsInt() == id) {
                 return user;
@@ -89,7 +89,7 @@ public class Store {
     }
 
     /** The coupons this user has taken and not used yet. */
-    List<JsonObject> heldCoupons(int userId) {
+    public List<JsonObject> heldCoupons(int userId) {
         List<JsonObject> held = new ArrayList<>();
         for (JsonObject taken : takenCoupons.getOrDefault(userId, new ArrayList<>())) {
             if (!taken.get("used").getAsBoolean()) {
@@ -105,6 +105,29 @@ public class Store {
     /** This user's delivery addresses, oldest first. */
     public List<JsonObject> addresses(int userId) {
         return addresses.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** Orders, oldest first. */
+    final List<JsonObject> orders = new ArrayList<>();
+    int lastOrder;
+
+    public JsonObject order(String orderno) {
+        for (JsonObject order : orders) {
+            if (order.get("orderno").getAsString().equals(orderno)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The entry of a seed list ("masters", "goods", "shops") whose field has this value. */
+    JsonObject find(String list, String field, String value) {
+        for (JsonElement entry : seed.getAsJsonArray(list)) {
+            if (entry.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return entry.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Makes a new code; with no SMS gateway, it is printed on the console. */

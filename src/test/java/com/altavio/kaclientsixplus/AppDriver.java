@@ -8,7 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -188,6 +192,51 @@ public class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The result that child finished with, handed back to parent's onActivityResult. */
+    public static void deliverResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the wheels of the newest picker dialog to these values, in order, and taps 确定. */
+    public static void pick(int... values) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.List<NumberPicker> wheels = new java.util.ArrayList<>();
+        collect(root, NumberPicker.class, wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        clickText(root, "确定");
+    }
+
+    /** Every view of this type under root, in layout order. */
+    public static <T> void collect(View root, Class<T> type, java.util.List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    /**
+     * WeChat answers the payment that from asked for. Paid, the user has paid in WeChat: its
+     * server tells the shop's server, and WeChat returns to the app with errCode 0 in place of
+     * the stand-in's unpaid answer.
+     */
+    public static void answerPayment(Activity from, boolean paid) {
+        Intent answer = shadowOf(from).getNextStartedActivity();
+        if (paid) {
+            PayReq request = (PayReq) WXAPIFactory.lastRequest();
+            server().store.order(request.prepayId.substring(2)).addProperty("orderstate", 1);
+            answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+        }
+        start(answer);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /** The app's handle on WeChat. */
@@ -11,4 +13,7 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(BaseReq req);
+
+    /** Hands the answer that WeChat returned in this intent to the handler. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

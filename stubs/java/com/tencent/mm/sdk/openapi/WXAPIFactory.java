@@ -5,19 +5,35 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
+/**
+ * A payment is answered unpaid (the user backs out, ERR_USER_CANCEL): like the phone's WeChat,
+ * the answer comes back by starting the app's wxapi.WXPayEntryActivity with it in the intent.
+ */
 public class WXAPIFactory {
+
+    /** The answer's extras in the intent that WeChat starts the app's entry activity with. */
+    public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    public static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+    private static final int ERR_USER_CANCEL = -2;
 
     private static BaseReq lastRequest;
 
-    /** The request WeChat was last given, which it did not send. */
+    /** The request WeChat was last given. */
     public static BaseReq lastRequest() {
         return lastRequest;
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
@@ -27,7 +43,26 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 lastRequest = req;
-                return false;
+                if (!(req instanceof PayReq)) {
+                    return false;
+                }
+                Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                        .putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL)
+                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                context.startActivity(answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (!intent.hasExtra(EXTRA_ERR_CODE)) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

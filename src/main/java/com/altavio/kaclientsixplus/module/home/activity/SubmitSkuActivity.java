@@ -284,7 +284,7 @@ public class SubmitSkuActivity extends BaseActivity {
                         }
                     }
                 });
-                mPopupWindow.showAtLocation(findViewById(R.id.activity_submit_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//位置可调
+                mPopupWindow.showAtLocation((View) findViewById(R.id.activity_submit_sku), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//位置可调
                 break;
             case R.id.tv_levelTips:
                 mUserTips.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
 import com.altavio.kaclientsixplus.util.UserUtils;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         mTabs = (TabLayout) findViewById(R.id.tl_bottom);
         mTabs.addOnTabSelectedListener(this);
+        addTab("大神", new MasterFragment(), true);
         if (!mFragments.isEmpty()) {
             showTab(0);
         }

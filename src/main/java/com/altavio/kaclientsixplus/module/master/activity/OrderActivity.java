@@ -237,7 +237,7 @@ public class OrderActivity extends BaseActivity {
                         }
                     }
                 });
-                mPopupWindow.showAtLocation(findViewById(R.id.activity_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopupWindow.showAtLocation((View) findViewById(R.id.activity_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.tv_levelTips:
                 mUserTips.setVisibility(View.GONE);
