@@ -1,9 +1,11 @@
 package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
+import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
 import com.altavio.kaclientsixplus.module.login.activity.StartActivity;
 import com.altavio.kaclientsixplus.util.UserUtils;
 
@@ -34,8 +36,17 @@ public class StartActivityTest {
         assertEquals(View.VISIBLE, loginModule.getVisibility());
 
         AppDriver.click(splash, R.id.tv_skip);
-        assertTrue(AppDriver.follow(splash) instanceof HomeActivity);
+        Activity home = AppDriver.follow(splash);
+        assertTrue(home instanceof HomeActivity);
         assertTrue(splash.isFinishing());
+
+        // The 大神 tab reads the user id: logged out, it asks for the login first.
+        assertEquals(null, home.findViewById(R.id.lv_masterList));
+        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(0).select();
+        assertTrue(AppDriver.follow(home) instanceof LoginActivity);
+        UserUtils.write2Database("13800138000", 1, "");
+        AppDriver.returnTo(home);
+        assertTrue(home.findViewById(R.id.lv_masterList).isShown());
     }
 
     @Test

@@ -35,8 +35,12 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         mTabs = (TabLayout) findViewById(R.id.tl_bottom);
         mTabs.addOnTabSelectedListener(this);
         addTab("大神", new MasterFragment(), true);
-        if (!mFragments.isEmpty()) {
-            showTab(0);
+        // 未登录时不显示需要登录的标签
+        for (int i = 0; i < mFragments.size(); i++) {
+            if (!mNeedLogin.get(i) || UserUtils.isLoggedIn()) {
+                showTab(i);
+                break;
+            }
         }
     }
 
@@ -63,6 +67,16 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 登录回来后显示刚才选中的标签
+        int selected = mTabs.getSelectedTabPosition();
+        if (selected >= 0 && selected != mCurrent && UserUtils.isLoggedIn()) {
+            showTab(selected);
+        }
+    }
+
+    @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
         if (position == mCurrent) {
@@ -70,7 +84,9 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         }
         if (mNeedLogin.get(position) && !UserUtils.isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isFromStart", false));
-            mTabs.getTabAt(mCurrent).select();
+            if (mCurrent >= 0) {
+                mTabs.getTabAt(mCurrent).select();
+            }
             return;
         }
         showTab(position);
