@@ -93,6 +93,20 @@ class OrderApi {
             }
             return jsonResult(true, null, order, null);
         });
+        server.on("shopOrderForAndroid/showShopOrderList.action", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject order : store.orders) {
+                // 进行中 (0): not paid, or paid and not consumed yet; 已完成 (1): cancelled or done.
+                int state = order.get("orderstate").getAsInt();
+                boolean done = state == 2 || state == 3;
+                if (order.get("userid").getAsInt() == r.getInt("userid") && order.get("shopid").getAsString().equals(r.get("shopid"))
+                        && order.get("order_type").getAsInt() == r.getInt("order_type")
+                        && (r.getInt("orderstate") == -1 || done == (r.getInt("orderstate") == 1))) {
+                    rows.add(0, order);
+                }
+            }
+            return jsonResult(true, null, page(rows, r.getInt("currentPage")), null);
+        });
         server.on("personalCenterForAndroid/payOrderGetCoupon.action", r -> {
             JsonObject order = store.order(r.get("orderNo"));
             if (order == null || order.get("userid").getAsInt() != r.getInt("userid")

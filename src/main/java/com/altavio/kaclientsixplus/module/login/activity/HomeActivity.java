@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseActivity;
 import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
+import com.altavio.kaclientsixplus.module.order.fragment.OrderFragment;
 import com.altavio.kaclientsixplus.util.UserUtils;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         mTabs = (TabLayout) findViewById(R.id.tl_bottom);
         mTabs.addOnTabSelectedListener(this);
         addTab("大神", new MasterFragment(), true);
+        addTab("订单", new OrderFragment(), true);
         // 未登录时不显示需要登录的标签
         for (int i = 0; i < mFragments.size(); i++) {
             if (!mNeedLogin.get(i) || UserUtils.isLoggedIn()) {

@@ -1,0 +1,54 @@
+package com.altavio.kaclientsixplus.module.order.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseFragment;
+
+/**
+ * 订单：我的订单与我的消费，各分全部/进行中/已完成
+ */
+public class OrderFragment extends BaseFragment {
+
+    private static final String[] TITLES = {"订单·全部", "订单·进行中", "订单·已完成", "消费·全部", "消费·进行中", "消费·已完成"};
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_order, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final Fragment[] fragments = {new MyOrderAllFragment(), new MyOrderUndergoingFragment(), new MyOrderDoneFragment(),
+                new MyPurchaseAllFragment(), new MyPurchaseUndergoingFragment(), new MyPurchaseDoneFragment()};
+        ViewPager pager = (ViewPager) view.findViewById(R.id.vp_pager);
+        // 每页的列表只加载一次，页面不销毁
+        pager.setOffscreenPageLimit(fragments.length - 1);
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        ((TabLayout) view.findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
+    }
+}

@@ -1,0 +1,131 @@
+package com.altavio.kaclientsixplus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.altavio.kaclientsixplus.module.home.activity.AppointmentActivity;
+import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
+import com.altavio.kaclientsixplus.module.order.activity.OrderDetailsActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+
+import static com.altavio.kaclientsixplus.AppDriver.server;
+import static com.altavio.kaclientsixplus.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest {
+
+    /** An order made on the server as the app makes it, then moved to this state. */
+    private static String order(int user, String item, int state) throws Exception {
+        String url = server().url() + "mustlogin/toOrderDetailActionAnd.action?shopid=13622&couponId=0&num=1&id=" + item
+                + "&order_type=" + ("401".equals(item) ? 1 : 0) + "&userid=" + user;
+        try (Reader in = new InputStreamReader(new URL(url).openStream(), "UTF-8")) {
+            String orderNo = new JsonParser().parse(in).getAsJsonObject().get("orderno").getAsString();
+            server().store.order(orderNo).addProperty("orderstate", state);
+            return orderNo;
+        }
+    }
+
+    /** The list on this page of the screen's tab strip, loaded with this many rows. */
+    private static ListView page(View screen, int position, int rows) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_pager);
+        pager.setCurrentItem(position);
+        AppDriver.idle(0);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.lv_shopOrderList);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static String orderNos(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(AppDriver.rowTexts(list, i).split("\n")[0].substring("订单编号:".length())).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void theOrderTabListsAppointmentsByStateOpensOneAndReloadsAfterPaying() throws Exception {
+        int user = AppDriver.newUser();
+        String unpaid = order(user, "301", 0), paid = order(user, "302", 1), done = order(user, "301", 3);
+        order(user, "401", 0);
+        order(1, "301", 0);
+        Activity home = AppDriver.start(HomeActivity.class);
+        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(1).select();
+        AppDriver.idle(0);
+        View tab = home.findViewById(R.id.fl_content);
+
+        ListView all = page(tab, 0, 3);
+        assertEquals(done + " " + paid + " " + unpaid, orderNos(all));
+        assertEquals("订单编号:" + unpaid + "\n待支付\n深层补水护理\n￥198.0\n合计:￥198.0\n去支付\n", AppDriver.rowTexts(all, 2));
+        assertEquals(View.INVISIBLE, all.getAdapter().getView(1, null, all).findViewById(R.id.tv_pay).getVisibility());
+        assertEquals(paid + " " + unpaid, orderNos(page(tab, 1, 2)));
+        assertEquals(done, orderNos(page(tab, 2, 1)));
+
+        all = page(tab, 0, 3);
+        all.getAdapter().getView(2, null, all).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(unpaid, details.getStringExtra("orderNo"));
+
+        server().store.order(unpaid).addProperty("orderstate", 1);
+        home.sendBroadcast(new Intent("app_display_update").putExtra("resultCode", 1));
+        AppDriver.returnTo(home);
+        ListView reloaded = all;
+        waitFor(() -> AppDriver.rowTexts(reloaded, 2).contains("已支付"));
+        assertEquals(View.INVISIBLE, all.getAdapter().getView(2, null, all).findViewById(R.id.tv_pay).getVisibility());
+    }
+
+    @Test
+    public void purchasesListOnlyProductsAndPullToRefreshFetchesNewOnes() throws Exception {
+        int user = AppDriver.newUser();
+        String first = order(user, "401", 0);
+        order(user, "301", 0);
+        Activity home = AppDriver.start(HomeActivity.class);
+        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(1).select();
+        AppDriver.idle(0);
+        View tab = home.findViewById(R.id.fl_content);
+        assertEquals(first, orderNos(page(tab, 3, 1)));
+        ListView done = page(tab, 5, 0);
+        assertEquals(View.VISIBLE, ((View) done.getParent().getParent()).findViewById(R.id.iv_emptyView).getVisibility());
+
+        ListView all = page(tab, 3, 1);
+        String second = order(user, "401", 3);
+        Fragment fragment = ((FragmentPagerAdapter) ((ViewPager) tab.findViewById(R.id.vp_pager)).getAdapter()).getItem(3);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        waitFor(() -> all.getAdapter().getCount() == 2);
+        assertEquals(second + " " + first, orderNos(all));
+    }
+
+    @Test
+    public void theAppointmentScreenSplitsAppointmentsIntoItsThreeTabs() throws Exception {
+        int user = AppDriver.newUser();
+        String unpaid = order(user, "302", 0), done = order(user, "301", 3);
+        order(user, "401", 1);
+        Activity appointments = AppDriver.start(AppointmentActivity.class);
+        View screen = appointments.getWindow().getDecorView();
+        assertEquals(done + " " + unpaid, orderNos(page(screen, 0, 2)));
+        assertEquals(unpaid, orderNos(page(screen, 1, 1)));
+        assertEquals(done, orderNos(page(screen, 2, 1)));
+        AppDriver.click(appointments, R.id.iv_back);
+        assertTrue(appointments.isFinishing());
+    }
+}
