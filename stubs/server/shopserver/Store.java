@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class Store {
 
-    final JsonObject seed;
+    public final JsonObject seed;
     final List<JsonObject> users = new ArrayList<>();
     /** Verification codes by purpose and phone ("register:139..."), one at a time per phone. */
     private final Map<String, String> codes = new HashMap<>();

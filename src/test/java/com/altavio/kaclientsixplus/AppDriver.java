@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -236,6 +237,17 @@ public class AppDriver {
             answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
         }
         start(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the bottom tab of HomeActivity that shows this title. */
+    public static void tab(Activity home, String title) {
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tl_bottom);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

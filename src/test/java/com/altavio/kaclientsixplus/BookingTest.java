@@ -36,6 +36,7 @@ public class BookingTest {
     /** The 大神 tab, loaded, and the order screen its first master's 预约 opens. */
     private static Activity bookFirstMaster() {
         Activity home = AppDriver.start(HomeActivity.class);
+        AppDriver.tab(home, "大神");
         ListView masters = (ListView) home.findViewById(R.id.lv_masterList);
         waitFor(() -> masters.getAdapter().getCount() == 2);
         masters.getAdapter().getView(0, null, masters).findViewById(R.id.tv_order).performClick();
@@ -49,7 +50,7 @@ public class BookingTest {
         click(order, R.id.tv_item);
         Activity pick = follow(order);
         ListView items = (ListView) pick.findViewById(R.id.lv_itemList);
-        waitFor(() -> items.getAdapter().getCount() == 2);
+        waitFor(() -> items.getAdapter().getCount() == 4);
         items.performItemClick(null, row, row);
         click(pick, R.id.tv_choose);
         assertTrue(pick.isFinishing());
@@ -60,6 +61,7 @@ public class BookingTest {
     public void theMasterTabListsTheShopsMastersCountsAThumbUpAndOpensBooking() {
         AppDriver.newUser();
         Activity home = AppDriver.start(HomeActivity.class);
+        AppDriver.tab(home, "大神");
         ListView masters = (ListView) home.findViewById(R.id.lv_masterList);
         waitFor(() -> masters.getAdapter().getCount() == 2);
         View row = masters.getAdapter().getView(0, null, masters);

@@ -2,7 +2,6 @@ package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -43,9 +42,16 @@ public class OrderListTest {
         }
     }
 
+    /** The screen's tab pager: the order tab's, added after the 项目 tab's. */
+    private static ViewPager pager(View screen) {
+        java.util.List<ViewPager> pagers = new java.util.ArrayList<>();
+        AppDriver.collect(screen, ViewPager.class, pagers);
+        return pagers.get(pagers.size() - 1);
+    }
+
     /** The list on this page of the screen's tab strip, loaded with this many rows. */
     private static ListView page(View screen, int position, int rows) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_pager);
+        ViewPager pager = pager(screen);
         pager.setCurrentItem(position);
         AppDriver.idle(0);
         Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
@@ -69,8 +75,7 @@ public class OrderListTest {
         order(user, "401", 0);
         order(1, "301", 0);
         Activity home = AppDriver.start(HomeActivity.class);
-        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(1).select();
-        AppDriver.idle(0);
+        AppDriver.tab(home, "订单");
         View tab = home.findViewById(R.id.fl_content);
 
         ListView all = page(tab, 0, 3);
@@ -100,8 +105,7 @@ public class OrderListTest {
         String first = order(user, "401", 0);
         order(user, "301", 0);
         Activity home = AppDriver.start(HomeActivity.class);
-        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(1).select();
-        AppDriver.idle(0);
+        AppDriver.tab(home, "订单");
         View tab = home.findViewById(R.id.fl_content);
         assertEquals(first, orderNos(page(tab, 3, 1)));
         ListView done = page(tab, 5, 0);
@@ -109,7 +113,7 @@ public class OrderListTest {
 
         ListView all = page(tab, 3, 1);
         String second = order(user, "401", 3);
-        Fragment fragment = ((FragmentPagerAdapter) ((ViewPager) tab.findViewById(R.id.vp_pager)).getAdapter()).getItem(3);
+        Fragment fragment = ((FragmentPagerAdapter) pager(tab).getAdapter()).getItem(3);
         ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
         waitFor(() -> all.getAdapter().getCount() == 2);
         assertEquals(second + " " + first, orderNos(all));

@@ -1,7 +1,6 @@
 package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
@@ -42,7 +41,7 @@ public class StartActivityTest {
 
         // The 大神 tab reads the user id: logged out, it asks for the login first.
         assertEquals(null, home.findViewById(R.id.lv_masterList));
-        ((TabLayout) home.findViewById(R.id.tl_bottom)).getTabAt(0).select();
+        AppDriver.tab(home, "大神");
         assertTrue(AppDriver.follow(home) instanceof LoginActivity);
         UserUtils.write2Database("13800138000", 1, "");
         AppDriver.returnTo(home);

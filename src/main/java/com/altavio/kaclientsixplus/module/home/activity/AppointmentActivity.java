@@ -3,12 +3,12 @@ package com.altavio.kaclientsixplus.module.home.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.base.TabPagerAdapter;
 import com.altavio.kaclientsixplus.module.home.fragment.AppointmentAllFragment;
 import com.altavio.kaclientsixplus.module.home.fragment.AppointmentDoneFragment;
 import com.altavio.kaclientsixplus.module.home.fragment.AppointmentUndergoingFragment;
@@ -25,26 +25,11 @@ public class AppointmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment);
 
-        final Fragment[] fragments = {new AppointmentAllFragment(), new AppointmentUndergoingFragment(), new AppointmentDoneFragment()};
+        Fragment[] fragments = {new AppointmentAllFragment(), new AppointmentUndergoingFragment(), new AppointmentDoneFragment()};
         ViewPager pager = (ViewPager) findViewById(R.id.vp_pager);
         // 每页的列表只加载一次，页面不销毁
         pager.setOffscreenPageLimit(fragments.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return TITLES[position];
-            }
-        });
+        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, TITLES));
         ((TabLayout) findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
         setClickViews(findViewById(R.id.iv_back));
     }

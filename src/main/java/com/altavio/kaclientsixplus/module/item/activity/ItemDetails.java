@@ -110,6 +110,7 @@ public class ItemDetails extends BaseActivity implements CompoundButton.OnChecke
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), SubmitOrderActivity.class);
+                intent.putExtra("productId", getIntent().getStringExtra("itemId"));
                 intent.putExtra("imageUrl", imageUrl);
                 intent.putExtra("title", title);
                 intent.putExtra("price", price);

@@ -29,9 +29,14 @@ public class HotSearchResult {
         public static class DataBean {
 
             private String id;
+            private String name;
 
             public String getId() {
                 return id;
+            }
+
+            public String getName() {
+                return name;
             }
         }
     }

@@ -28,6 +28,26 @@ public class ItemsTypeBean {
 
         public static class DataBean {
 
+            private String id;
+            private String webmess_productimage;
+            private String webmess_d_title;
+            private String webmess_d_price;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getWebmess_productimage() {
+                return webmess_productimage;
+            }
+
+            public String getWebmess_d_title() {
+                return webmess_d_title;
+            }
+
+            public String getWebmess_d_price() {
+                return webmess_d_price;
+            }
         }
     }
 }

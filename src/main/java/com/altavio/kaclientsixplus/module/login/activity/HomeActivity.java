@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.module.item.fragment.ItemsFragment;
 import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
 import com.altavio.kaclientsixplus.module.order.fragment.OrderFragment;
 import com.altavio.kaclientsixplus.util.UserUtils;
@@ -27,6 +28,10 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
      */
     private final List<Boolean> mNeedLogin = new ArrayList<>();
     private int mCurrent = -1;
+    /**
+     * 等待登录的标签
+     */
+    private int mPending = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +40,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         mTabs = (TabLayout) findViewById(R.id.tl_bottom);
         mTabs.addOnTabSelectedListener(this);
+        addTab("项目", new ItemsFragment(), false);
         addTab("大神", new MasterFragment(), true);
         addTab("订单", new OrderFragment(), true);
         // 未登录时不显示需要登录的标签
@@ -72,9 +78,10 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     protected void onResume() {
         super.onResume();
         // 登录回来后显示刚才选中的标签
-        int selected = mTabs.getSelectedTabPosition();
-        if (selected >= 0 && selected != mCurrent && UserUtils.isLoggedIn()) {
-            showTab(selected);
+        int pending = mPending;
+        mPending = -1;
+        if (pending >= 0 && UserUtils.isLoggedIn()) {
+            showTab(pending);
         }
     }
 
@@ -85,6 +92,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
             return;
         }
         if (mNeedLogin.get(position) && !UserUtils.isLoggedIn()) {
+            mPending = position;
             startActivity(new Intent(this, LoginActivity.class).putExtra("isFromStart", false));
             if (mCurrent >= 0) {
                 mTabs.getTabAt(mCurrent).select();

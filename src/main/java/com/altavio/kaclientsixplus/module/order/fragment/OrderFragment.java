@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseFragment;
+import com.altavio.kaclientsixplus.base.TabPagerAdapter;
 
 /**
  * 订单：我的订单与我的消费，各分全部/进行中/已完成
@@ -22,33 +22,18 @@ public class OrderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_order, container, false);
+        return inflater.inflate(R.layout.fragment_tabs, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Fragment[] fragments = {new MyOrderAllFragment(), new MyOrderUndergoingFragment(), new MyOrderDoneFragment(),
+        Fragment[] fragments = {new MyOrderAllFragment(), new MyOrderUndergoingFragment(), new MyOrderDoneFragment(),
                 new MyPurchaseAllFragment(), new MyPurchaseUndergoingFragment(), new MyPurchaseDoneFragment()};
         ViewPager pager = (ViewPager) view.findViewById(R.id.vp_pager);
         // 每页的列表只加载一次，页面不销毁
         pager.setOffscreenPageLimit(fragments.length - 1);
-        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return TITLES[position];
-            }
-        });
+        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, TITLES));
         ((TabLayout) view.findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
     }
 }

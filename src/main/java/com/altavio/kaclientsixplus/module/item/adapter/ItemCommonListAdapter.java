@@ -1,0 +1,66 @@
+package com.altavio.kaclientsixplus.module.item.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.module.item.activity.ItemDetails;
+import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
+import com.altavio.kaclientsixplus.util.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 项目列表：图片、名称、价格，点击进入项目详情
+ */
+public class ItemCommonListAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private List<ItemsTypeBean.JsonResultBean.DataBean> mList;
+
+    public ItemCommonListAdapter(Context context, List<ItemsTypeBean.JsonResultBean.DataBean> list) {
+        mContext = context;
+        mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public ItemsTypeBean.JsonResultBean.DataBean getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_check_item_list, parent, false);
+            convertView.findViewById(R.id.iv_check).setVisibility(View.GONE);
+        }
+        final ItemsTypeBean.JsonResultBean.DataBean bean = getItem(position);
+        ImageLoader.getDefault().loadImage(mContext, bean.getWebmess_productimage(), R.drawable.pic_default_rectangle,
+                (ImageView) convertView.findViewById(R.id.iv_image));
+        ((TextView) convertView.findViewById(R.id.tv_title)).setText(bean.getWebmess_d_title());
+        ((TextView) convertView.findViewById(R.id.tv_price)).setText("￥" + bean.getWebmess_d_price());
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(new Intent(mContext, ItemDetails.class).putExtra("itemId", bean.getId()));
+            }
+        });
+        return convertView;
+    }
+}
