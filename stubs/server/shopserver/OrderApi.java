@@ -22,7 +22,7 @@ import static shopserver.ShopServer.jsonResult;
 import static shopserver.ShopServer.page;
 
 /**
- * A shop's masters and items, and the orders users book or buy there: priced from the seed, less a
+ * A shop's masters, and the orders users book or buy there: priced from the seed, less a
  * held coupon or the user's member discount, paid through WeChat Pay's parameters.
  */
 class OrderApi {
@@ -39,49 +39,6 @@ class OrderApi {
                 }
             }
             return jsonResult(true, null, page(rows, r.getInt("currentPage")), null);
-        });
-        server.on("managetoios/giveItemShopManagerAction.action", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement good : store.seed.getAsJsonArray("goods")) {
-                JsonObject g = good.getAsJsonObject();
-                if (g.get("shop_id").getAsString().equals(r.get("shopid")) && g.get("kind").getAsString().equals(r.get("message"))
-                        && matches(g, r.get("webtoapptype"), r.get("productname"))) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", g.get("id").getAsString());
-                    row.addProperty("webmess_productimage", server.url() + g.get("image").getAsString());
-                    row.addProperty("webmess_d_title", g.get("title").getAsString());
-                    row.addProperty("webmess_d_price", g.get("price").getAsString());
-                    row.addProperty("webmess_d_pub_price", g.get("pub_price").getAsString());
-                    rows.add(row);
-                }
-            }
-            return jsonResult(true, null, page(rows, r.getInt("currentPage")), null);
-        });
-        server.on("managetoios/giveHotSearchList.action", r -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement tag : store.seed.getAsJsonArray("hotTags")) {
-                if (tag.getAsJsonObject().get("shop_id").getAsString().equals(r.get("shopid"))) {
-                    rows.add(tag.getAsJsonObject());
-                }
-            }
-            return jsonResult(true, null, rows, null);
-        });
-        server.on("managetoios/toWebToAppMessageDetailAction.action", r -> {
-            JsonObject g = store.find("goods", "id", String.valueOf(r.get("id")));
-            if (g == null) {
-                return jsonResult(false, "项目不存在", null, null);
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("webmess_productimage", server.url() + g.get("image").getAsString());
-            row.addProperty("webmess_d_title", g.get("title").getAsString());
-            row.addProperty("webmess_d_price", g.get("price").getAsString());
-            row.addProperty("webmess_d_pub_price", g.get("pub_price").getAsString());
-            row.addProperty("webmess_d_content", g.get("content").getAsString());
-            JsonObject extra = new JsonObject();
-            extra.addProperty("iscollect", false);
-            List<JsonObject> rows = new ArrayList<>();
-            rows.add(row);
-            return jsonResult(true, null, rows, extra);
         });
         server.on("logintoios/givePersonnelDetailAction.action", r -> {
             Map<String, Object> result = new LinkedHashMap<>();
@@ -149,25 +106,6 @@ class OrderApi {
             extra.addProperty("totalnum", String.valueOf(given.getAsJsonArray().size()));
             return jsonResult(true, null, null, extra);
         });
-    }
-
-    /**
-     * No webtoapptype: every item of the kind. -1: the items whose name holds the keyword. Else a
-     * category (1 face, 2 body, 3 combo, 4 addition) or a hot tag's id, both listed in "types".
-     */
-    private static boolean matches(JsonObject good, String type, String keyword) {
-        if (type == null) {
-            return true;
-        }
-        if ("-1".equals(type)) {
-            return keyword != null && good.get("title").getAsString().contains(keyword);
-        }
-        for (JsonElement t : good.getAsJsonArray("types")) {
-            if (t.getAsString().equals(type)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Stores a new unpaid order: state 1 and its number, or state 0 when it cannot be made. */

@@ -63,6 +63,7 @@ public class ShopServer {
         CouponApi.register(this);
         AddressApi.register(this);
         OrderApi.register(this);
+        CatalogueApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }

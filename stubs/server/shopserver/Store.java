@@ -107,6 +107,13 @@ public class Store {
         return addresses.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
+    /** The goods each user has collected, by id. */
+    final Map<Integer, List<String>> collections = new HashMap<>();
+
+    public List<String> collections(int userId) {
+        return collections.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
     /** Orders, oldest first. */
     final List<JsonObject> orders = new ArrayList<>();
     int lastOrder;

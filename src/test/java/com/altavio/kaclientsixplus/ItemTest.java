@@ -74,6 +74,7 @@ public class ItemTest {
         }
         DefaultDeploy.getInstance().setShopId(13623);
         Activity home = AppDriver.start(HomeActivity.class);
+        AppDriver.tab(home, "项目");
         assertEquals("肩颈舒缓按摩\n￥168\n", AppDriver.rowTexts(category(home, 1, R.id.lv_bodyList, 1), 0));
         ListView combo = category(home, 2, R.id.lv_comboList, 0);
         assertEquals(View.VISIBLE, ((ViewGroup) combo.getParent().getParent()).findViewById(R.id.iv_emptyView).getVisibility());
@@ -96,6 +97,7 @@ public class ItemTest {
     public void anItemOpensItsDetailsAndBooksOnlyWhenLoggedIn() {
         UserUtils.removeUser();
         Activity home = AppDriver.start(HomeActivity.class);
+        AppDriver.tab(home, "项目");
         ListView face = category(home, 0, R.id.lv_faceList, 2);
         face.getAdapter().getView(0, null, face).performClick();
         Activity details = follow(home);

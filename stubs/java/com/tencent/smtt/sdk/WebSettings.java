@@ -23,6 +23,10 @@ public class WebSettings {
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
+    public void setJavaScriptEnabled(boolean enabled) {
+        settings.setJavaScriptEnabled(enabled);
+    }
+
     public void setCacheMode(int mode) {
         settings.setCacheMode(mode);
     }

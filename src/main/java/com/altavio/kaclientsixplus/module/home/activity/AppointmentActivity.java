@@ -1,9 +1,7 @@
 package com.altavio.kaclientsixplus.module.home.activity;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.altavio.kaclientsixplus.R;
@@ -26,11 +24,7 @@ public class AppointmentActivity extends BaseActivity {
         setContentView(R.layout.activity_appointment);
 
         Fragment[] fragments = {new AppointmentAllFragment(), new AppointmentUndergoingFragment(), new AppointmentDoneFragment()};
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_pager);
-        // 每页的列表只加载一次，页面不销毁
-        pager.setOffscreenPageLimit(fragments.length - 1);
-        pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, TITLES));
-        ((TabLayout) findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
+        TabPagerAdapter.show(getSupportFragmentManager(), getWindow().getDecorView(), fragments, TITLES);
         setClickViews(findViewById(R.id.iv_back));
     }
 

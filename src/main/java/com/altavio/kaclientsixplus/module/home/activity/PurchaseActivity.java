@@ -177,7 +177,7 @@ public class PurchaseActivity extends BaseActivity
                 break;
             case R.id.iv_share: // 点击分享
                 mShareToWechatPopupWindow = new ShareToWechatPopupWindow(PurchaseActivity.this, itemsOnClick);
-                mShareToWechatPopupWindow.showAtLocation(findViewById(R.id.activity_purchase),
+                mShareToWechatPopupWindow.showAtLocation((View) findViewById(R.id.activity_purchase),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

@@ -191,7 +191,7 @@ public class SkuActivity extends BaseActivity implements CompoundButton.OnChecke
                 //实例化分享弹出窗口
                 mShareToWechatPopupWindow = new ShareToWechatPopupWindow(SkuActivity.this, itemsOnClick);
                 //显示窗口
-                mShareToWechatPopupWindow.showAtLocation(SkuActivity.this.findViewById(R.id.activity_sku), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                mShareToWechatPopupWindow.showAtLocation((View) SkuActivity.this.findViewById(R.id.activity_sku), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 break;
             case R.id.iv_back:
                 onBackPressed();

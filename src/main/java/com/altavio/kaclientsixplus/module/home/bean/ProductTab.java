@@ -28,6 +28,16 @@ public class ProductTab {
 
         public static class DataBean {
 
+            private String id;
+            private String name;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }

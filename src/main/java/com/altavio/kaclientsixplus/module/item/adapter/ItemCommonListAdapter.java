@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class ItemCommonListAdapter extends BaseAdapter {
 
-    private Context mContext;
-    private List<ItemsTypeBean.JsonResultBean.DataBean> mList;
+    protected Context mContext;
+    private List<? extends ItemsTypeBean.JsonResultBean.DataBean> mList;
 
-    public ItemCommonListAdapter(Context context, List<ItemsTypeBean.JsonResultBean.DataBean> list) {
+    public ItemCommonListAdapter(Context context, List<? extends ItemsTypeBean.JsonResultBean.DataBean> list) {
         mContext = context;
         mList = list;
     }
@@ -58,9 +58,16 @@ public class ItemCommonListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(mContext, ItemDetails.class).putExtra("itemId", bean.getId()));
+                mContext.startActivity(open(bean));
             }
         });
         return convertView;
+    }
+
+    /**
+     * 点击一行打开的页面
+     */
+    protected Intent open(ItemsTypeBean.JsonResultBean.DataBean bean) {
+        return new Intent(mContext, ItemDetails.class).putExtra("itemId", bean.getId());
     }
 }

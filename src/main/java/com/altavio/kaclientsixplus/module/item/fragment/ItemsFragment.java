@@ -2,9 +2,7 @@ package com.altavio.kaclientsixplus.module.item.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +27,6 @@ public class ItemsFragment extends BaseFragment {
         Fragment[] fragments = {new FaceFragment(), new BodyFragment(), new ComboFragment(), new AdditionFragment()};
         CharSequence[] titles = {getString(R.string.items_face), getString(R.string.items_body),
                 getString(R.string.items_combo), getString(R.string.items_addition)};
-        ViewPager pager = (ViewPager) view.findViewById(R.id.vp_pager);
-        // 每页的列表只加载一次，页面不销毁
-        pager.setOffscreenPageLimit(fragments.length - 1);
-        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, titles));
-        ((TabLayout) view.findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
+        TabPagerAdapter.show(getChildFragmentManager(), view, fragments, titles);
     }
 }

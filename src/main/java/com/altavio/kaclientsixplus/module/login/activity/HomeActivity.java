@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.module.home.fragment.HomeFragment;
 import com.altavio.kaclientsixplus.module.item.fragment.ItemsFragment;
 import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
 import com.altavio.kaclientsixplus.module.order.fragment.OrderFragment;
@@ -40,6 +41,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         mTabs = (TabLayout) findViewById(R.id.tl_bottom);
         mTabs.addOnTabSelectedListener(this);
+        addTab("首页", new HomeFragment(), false);
         addTab("项目", new ItemsFragment(), false);
         addTab("大神", new MasterFragment(), true);
         addTab("订单", new OrderFragment(), true);

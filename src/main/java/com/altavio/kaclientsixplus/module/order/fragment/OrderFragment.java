@@ -2,9 +2,7 @@ package com.altavio.kaclientsixplus.module.order.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +28,6 @@ public class OrderFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Fragment[] fragments = {new MyOrderAllFragment(), new MyOrderUndergoingFragment(), new MyOrderDoneFragment(),
                 new MyPurchaseAllFragment(), new MyPurchaseUndergoingFragment(), new MyPurchaseDoneFragment()};
-        ViewPager pager = (ViewPager) view.findViewById(R.id.vp_pager);
-        // 每页的列表只加载一次，页面不销毁
-        pager.setOffscreenPageLimit(fragments.length - 1);
-        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, TITLES));
-        ((TabLayout) view.findViewById(R.id.tl_tabs)).setupWithViewPager(pager);
+        TabPagerAdapter.show(getChildFragmentManager(), view, fragments, TITLES);
     }
 }

@@ -1,0 +1,26 @@
+package com.altavio.kaclientsixplus.module.home.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.altavio.kaclientsixplus.module.home.activity.PurchaseActivity;
+import com.altavio.kaclientsixplus.module.home.bean.ExperienceList;
+import com.altavio.kaclientsixplus.module.item.adapter.ItemCommonListAdapter;
+import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
+
+import java.util.List;
+
+/**
+ * 新体验列表，点击进入购买页
+ */
+public class ExperienceListAdapter extends ItemCommonListAdapter {
+
+    public ExperienceListAdapter(Context context, List<ExperienceList.JsonResultBean.DataBean> list) {
+        super(context, list);
+    }
+
+    @Override
+    protected Intent open(ItemsTypeBean.JsonResultBean.DataBean bean) {
+        return new Intent(mContext, PurchaseActivity.class).putExtra("productId", bean.getId()).putExtra("isProduct", false);
+    }
+}

@@ -1,0 +1,26 @@
+package com.altavio.kaclientsixplus.module.home.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.altavio.kaclientsixplus.module.home.activity.PurchaseActivity;
+import com.altavio.kaclientsixplus.module.home.bean.RecommendList;
+import com.altavio.kaclientsixplus.module.item.adapter.ItemCommonListAdapter;
+import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
+
+import java.util.List;
+
+/**
+ * 品牌产品列表，点击进入购买页
+ */
+public class RecommendListAdapter extends ItemCommonListAdapter {
+
+    public RecommendListAdapter(Context context, List<RecommendList.JsonResultBean.DataBean> list) {
+        super(context, list);
+    }
+
+    @Override
+    protected Intent open(ItemsTypeBean.JsonResultBean.DataBean bean) {
+        return new Intent(mContext, PurchaseActivity.class).putExtra("productId", bean.getId()).putExtra("isProduct", true);
+    }
+}
