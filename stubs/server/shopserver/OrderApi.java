@@ -174,6 +174,7 @@ class OrderApi {
         order.addProperty("productImage", "/" + good.get("image").getAsString());
         order.addProperty("productName", good.get("title").getAsString());
         order.addProperty("projectType", good.get("projectType").getAsString());
+        order.addProperty("kind", good.get("kind").getAsString());
         order.addProperty("price", money(price));
         order.addProperty("disCountPrice", money(price));
         order.addProperty("num", String.valueOf(num));

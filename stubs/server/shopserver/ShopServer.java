@@ -40,6 +40,8 @@ public class ShopServer {
     /** Query, form and multipart parameters of one call, merged. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        /** Uploaded files by part name, in the order sent. */
+        public final Map<String, List<byte[]>> files = new HashMap<>();
 
         public String get(String name) {
             return params.get(name);
@@ -64,6 +66,7 @@ public class ShopServer {
         AddressApi.register(this);
         OrderApi.register(this);
         CatalogueApi.register(this);
+        MeApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }
@@ -100,6 +103,8 @@ public class ShopServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(content, StandardCharsets.UTF_8), request.params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(content, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
             }
             try {
                 body = new Gson().toJson(handler.handle(request)).getBytes(StandardCharsets.UTF_8);
@@ -124,6 +129,28 @@ public class ShopServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** Text parts go to params, parts with a file name to files. */
+    private static void parseMultipart(byte[] content, String boundary, Request into) {
+        String all = new String(content, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] body = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                into.files.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(body);
+            } else {
+                into.params.put(name.group(1), new String(body, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -114,6 +114,11 @@ public class Store {
         return collections.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
+    /** Uploaded pictures by path; feedback and questions to the experts, oldest first. */
+    public final Map<String, byte[]> pictures = new HashMap<>();
+    public final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> questions = new ArrayList<>();
+
     /** Orders, oldest first. */
     final List<JsonObject> orders = new ArrayList<>();
     int lastOrder;

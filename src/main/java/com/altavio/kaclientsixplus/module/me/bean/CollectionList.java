@@ -1,5 +1,7 @@
 package com.altavio.kaclientsixplus.module.me.bean;
 
+import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
+
 import java.util.List;
 
 /**
@@ -26,8 +28,10 @@ public class CollectionList {
             return data;
         }
 
-        public static class DataBean {
-
+        /**
+         * 一行：id、图片、名称、价格
+         */
+        public static class DataBean extends ItemsTypeBean.JsonResultBean.DataBean {
         }
     }
 }

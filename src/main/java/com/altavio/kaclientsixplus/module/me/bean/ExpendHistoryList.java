@@ -26,8 +26,26 @@ public class ExpendHistoryList {
             return data;
         }
 
+        /**
+         * 一条记录：名称、金额、时间
+         */
         public static class DataBean {
 
+            private String name;
+            private String money;
+            private String time;
+
+            public String getName() {
+                return name;
+            }
+
+            public String getMoney() {
+                return money;
+            }
+
+            public String getTime() {
+                return time;
+            }
         }
     }
 }

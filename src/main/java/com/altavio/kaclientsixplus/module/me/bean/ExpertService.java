@@ -28,6 +28,21 @@ public class ExpertService {
 
         public static class DataBean {
 
+            private int id;
+            private String title;
+            private String time;
+
+            public int getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getTime() {
+                return time;
+            }
         }
     }
 }

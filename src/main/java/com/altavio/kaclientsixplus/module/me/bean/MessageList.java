@@ -28,6 +28,21 @@ public class MessageList {
 
         public static class DataBean {
 
+            private String title;
+            private String content;
+            private String createtime;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public String getCreatetime() {
+                return createtime;
+            }
         }
     }
 }

@@ -26,8 +26,10 @@ public class PurchaseHistoryList {
             return data;
         }
 
-        public static class DataBean {
-
+        /**
+         * 一条记录：名称、金额、时间
+         */
+        public static class DataBean extends ExpendHistoryList.JsonResultBean.DataBean {
         }
     }
 }
