@@ -31,7 +31,8 @@ class MeApi {
             }
             JsonObject row = new JsonObject();
             row.addProperty("nickname", user.has("nickname") ? user.get("nickname").getAsString() : "");
-            row.addProperty("role", user.has("role") ? user.get("role").getAsString() : "");
+            // A user with no member level is a guest, "-1" (贵宾).
+            row.addProperty("role", user.has("role") ? user.get("role").getAsString() : "-1");
             row.addProperty("uphone", user.get("uphone").getAsString());
             row.addProperty("headimgurl", user.has("headimgurl") ? user.get("headimgurl").getAsString() : "");
             row.addProperty("consumeCount", paidOrders(store, r.getInt("userid"), null).size());
@@ -141,14 +142,14 @@ class MeApi {
             return jsonResult(true, "回复成功", null, null);
         });
         server.on("personalCenterForAndroid/askExpertQuestion.action", r -> {
-            if (store.userById(r.getInt("userid")) == null || r.get("title") == null || r.get("content") == null) {
+            if (store.userById(r.getInt("userid")) == null || r.get("askTitle") == null || r.get("askContent") == null) {
                 return jsonResult(false, "提交失败", null, null);
             }
             JsonObject q = new JsonObject();
             q.addProperty("id", store.questions.size() + 1);
             q.addProperty("userid", r.getInt("userid"));
-            q.addProperty("title", r.get("title"));
-            q.addProperty("content", r.get("content"));
+            q.addProperty("title", r.get("askTitle"));
+            q.addProperty("content", r.get("askContent"));
             q.addProperty("time", now());
             JsonArray images = new JsonArray();
             for (byte[] image : r.files.getOrDefault("imageFile", new ArrayList<>())) {

@@ -11,10 +11,14 @@ public class ApiRequest {
 
     private static Api api;
 
+    public static String baseUrl() {
+        return System.getProperty("kaclient.server", URLConfig.BASE_IP);
+    }
+
     public static synchronized Api getApiInstance() {
         if (api == null) {
             api = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("kaclient.server", URLConfig.BASE_IP))
+                    .baseUrl(baseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build()

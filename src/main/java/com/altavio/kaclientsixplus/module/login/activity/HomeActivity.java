@@ -11,6 +11,7 @@ import com.altavio.kaclientsixplus.base.BaseActivity;
 import com.altavio.kaclientsixplus.module.home.fragment.HomeFragment;
 import com.altavio.kaclientsixplus.module.item.fragment.ItemsFragment;
 import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
+import com.altavio.kaclientsixplus.module.me.fragment.MeFragment;
 import com.altavio.kaclientsixplus.module.order.fragment.OrderFragment;
 import com.altavio.kaclientsixplus.util.UserUtils;
 
@@ -45,6 +46,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         addTab("项目", new ItemsFragment(), false);
         addTab("大神", new MasterFragment(), true);
         addTab("订单", new OrderFragment(), true);
+        addTab("我的", new MeFragment(), true);
         // 未登录时不显示需要登录的标签
         for (int i = 0; i < mFragments.size(); i++) {
             if (!mNeedLogin.get(i) || UserUtils.isLoggedIn()) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.api.ApiRequest;
 import com.altavio.kaclientsixplus.api.DefaultDeploy;
 import com.altavio.kaclientsixplus.base.BaseActivity;
 import com.altavio.kaclientsixplus.module.me.adapter.PhotoAdapter;
@@ -139,7 +140,7 @@ public class AskExpertActivity extends BaseActivity {
                     }
 
                     mProgressDialog.show();
-                    post_file("http://cloud.vendor.example/personalCenterForAndroid/askExpertQuestion" +
+                    post_file(ApiRequest.baseUrl() + "personalCenterForAndroid/askExpertQuestion" +
                             ".action", map, fileList);
                 }
                 break;

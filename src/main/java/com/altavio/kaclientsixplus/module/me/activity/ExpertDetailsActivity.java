@@ -115,7 +115,7 @@ public class ExpertDetailsActivity extends BaseActivity {
                         commentContent = s.toString();
                     }
                 });
-                popupWindow.showAtLocation(findViewById(R.id.popAnchor), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.popAnchor), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -1,0 +1,203 @@
+package com.altavio.kaclientsixplus;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
+import com.altavio.kaclientsixplus.module.me.fragment.MeFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.altavio.kaclientsixplus.AppDriver.click;
+import static com.altavio.kaclientsixplus.AppDriver.dialogMessage;
+import static com.altavio.kaclientsixplus.AppDriver.follow;
+import static com.altavio.kaclientsixplus.AppDriver.server;
+import static com.altavio.kaclientsixplus.AppDriver.type;
+import static com.altavio.kaclientsixplus.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** HomeActivity on the 我的 tab, its profile loaded. */
+    private static Activity meTab() {
+        Activity home = AppDriver.start(HomeActivity.class);
+        AppDriver.tab(home, "我的");
+        waitFor(() -> text(home, R.id.tv_userTel).length() > 0);
+        return home;
+    }
+
+    /** An image file in the device's DCIM folder, where the photo picker looks. */
+    private static String devicePhoto(String name) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        return photo.getAbsolutePath();
+    }
+
+    /** Checks these rows of the photo picker opened from host, taps 完成 and hands the result back. */
+    private static void pickPhotos(Activity host, int... rows) {
+        Activity picker = follow(host);
+        List<ListView> lists = new ArrayList<>();
+        AppDriver.collect(picker.getWindow().getDecorView(), ListView.class, lists);
+        for (int row : rows) {
+            lists.get(0).performItemClick(null, row, row);
+        }
+        AppDriver.clickText(picker.getWindow().getDecorView(), "完成");
+        AppDriver.deliverResult(host, picker);
+    }
+
+    @Test
+    public void theMeTabShowsTheProfileAndItsEntriesOpenTheirScreens() {
+        int user = AppDriver.newUser();
+        server().store.userById(user).addProperty("role", "1");
+        Activity home = meTab();
+        assertEquals("神秘人物", text(home, R.id.tv_userName));
+        assertEquals(R.drawable.user_level_gold, shadowOf(((android.widget.ImageView) home.findViewById(R.id.iv_userLevel)).getDrawable()).getCreatedFromResId());
+        assertEquals("0", text(home, R.id.tv_consumeCount));
+
+        server().store.userById(user).addProperty("nickname", "小美");
+        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+        waitFor(() -> "小美".equals(text(home, R.id.tv_userName)));
+
+        int[] entries = {R.id.rl_consume, R.id.rl_expert, R.id.tv_coupon, R.id.tv_address, R.id.tv_collection, R.id.tv_message, R.id.tv_more, R.id.iv_userPic};
+        String[] screens = {"ConsumeHistoryActivity", "ExpertServiceActivity", "CouponActivity", "AddressManageActivity",
+                "MyCollectionActivity", "MyMessageActivity", "MoreActivity", "ModifyProfileActivity"};
+        for (int i = 0; i < entries.length; i++) {
+            click(home, entries[i]);
+            assertTrue(screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("." + screens[i]));
+        }
+        for (int entry : new int[]{R.id.tv_wallet, R.id.tv_credits}) {
+            click(home, entry);
+            assertEquals(home.getString(R.string.function_under_development), dialogMessage());
+            AppDriver.clickDialog(R.id.btn_neg);
+        }
+    }
+
+    @Test
+    public void aNewNicknameAndPictureReachTheServerAndTheMeTab() throws Exception {
+        int user = AppDriver.newUser();
+        String photo = devicePhoto("me.png");
+        Activity home = meTab();
+        click(home, R.id.iv_userPic);
+        Activity modify = follow(home);
+        type(modify, R.id.et_nickname, "新昵称");
+        click(modify, R.id.tv_submit);
+        waitFor(modify::isFinishing);
+        assertEquals("新昵称", server().store.userById(user).get("nickname").getAsString());
+        AppDriver.returnTo(home);
+        assertEquals("新昵称", text(home, R.id.tv_userName));
+
+        Activity again = AppDriver.start(new android.content.Intent(home, com.altavio.kaclientsixplus.module.me.activity.ModifyProfileActivity.class));
+        click(again, R.id.iv_userPic);
+        pickPhotos(again, 0);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        String path = server().store.userById(user).get("headimgurl").getAsString();
+        assertEquals(new File(photo).length(), server().store.pictures.get(path).length);
+    }
+
+    @Test
+    public void askAnExpertWithAPhotoThenReadAndReplyToTheQuestion() throws Exception {
+        AppDriver.newUser();
+        devicePhoto("skin1.png");
+        devicePhoto("skin2.png");
+        Activity home = meTab();
+        click(home, R.id.rl_expert);
+        Activity service = follow(home);
+        waitFor(() -> service.findViewById(R.id.iv_emptyView).getVisibility() == View.VISIBLE);
+        click(service, R.id.tv_question);
+        Activity ask = follow(service);
+        String[][] checks = {{"", "脸干", ask.getString(R.string.ask_expert_title_remains_blank)},
+                {"皮肤\uD83D\uDE00", "脸干", ask.getString(R.string.input_has_emoji)},
+                {"皮肤干燥", "", ask.getString(R.string.ask_expert_content_remains_blank)}};
+        for (String[] c : checks) {
+            type(ask, R.id.et_title, c[0]);
+            type(ask, R.id.et_content, c[1]);
+            click(ask, R.id.tv_submit);
+            assertEquals(c[2], dialogMessage());
+            AppDriver.clickDialog(R.id.btn_neg);
+        }
+        // The user has let the app read the photos and use the camera.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        click(ask, R.id.iv_addPic);
+        pickPhotos(ask, 0, 1);
+        RecyclerView photos = (RecyclerView) ask.findViewById(R.id.recycler_view);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        photos.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 600, 400);
+        View first = photos.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float x = first.getLeft() + 5, y = first.getTop() + 5;
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Activity preview = follow(ask);
+        AppDriver.clickText(preview.getWindow().getDecorView(), "删除");
+        AppDriver.clickText(preview.getWindow().getDecorView(), "完成");
+        AppDriver.deliverResult(ask, preview);
+        assertEquals(1, photos.getAdapter().getItemCount());
+
+        type(ask, R.id.et_title, "皮肤干燥");
+        type(ask, R.id.et_content, "冬天脸很干怎么办");
+        click(ask, R.id.tv_submit);
+        waitFor(() -> "提交成功".equals(dialogMessage()));
+        AppDriver.clickDialog(R.id.btn_neg);
+        assertTrue(ask.isFinishing());
+        JsonObject question = server().store.questions.get(server().store.questions.size() - 1);
+        assertEquals("皮肤干燥", question.get("title").getAsString());
+        assertEquals(1, question.getAsJsonArray("imageList").size());
+
+        AppDriver.returnTo(service);
+        ListView questions = (ListView) service.findViewById(R.id.lv_expertService);
+        waitFor(() -> questions.getAdapter().getCount() == 1);
+        AppDriver.returnTo(home);
+        assertEquals("1", text(home, R.id.tv_expertCount));
+
+        questions.getAdapter().getView(0, null, questions).performClick();
+        Activity details = follow(service);
+        waitFor(() -> "冬天脸很干怎么办".equals(text(details, R.id.tv_detail)));
+        assertEquals("皮肤干燥", text(details, R.id.tv_title));
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.ll_imageLayout)).getChildCount());
+        click(details, R.id.tv_reply);
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_postReview).performClick();
+        assertEquals(details.getString(R.string.expert_comment_remains_blank), dialogMessage());
+        AppDriver.clickDialog(R.id.btn_neg);
+        ((TextView) popup.findViewById(R.id.et_reviewContent)).setText("谢谢专家");
+        popup.findViewById(R.id.tv_postReview).performClick();
+        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        ListView replies = (ListView) details.findViewById(R.id.lv_commentList);
+        assertTrue(AppDriver.rowTexts(replies, 0).startsWith("神秘人物\n谢谢专家\n"));
+        assertEquals("谢谢专家", question.getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
+    }
+}
