@@ -127,7 +127,7 @@ class CatalogueApi {
     }
 
     /** A list row: id, picture, title, price and old price. */
-    private static JsonObject row(ShopServer server, JsonObject g) {
+    static JsonObject row(ShopServer server, JsonObject g) {
         JsonObject row = new JsonObject();
         row.addProperty("id", g.get("id").getAsString());
         row.addProperty("webmess_productimage", server.url() + g.get("image").getAsString());
@@ -137,7 +137,7 @@ class CatalogueApi {
         return row;
     }
 
-    private static List<JsonObject> single(JsonObject row) {
+    static List<JsonObject> single(JsonObject row) {
         List<JsonObject> rows = new ArrayList<>();
         rows.add(row);
         return rows;

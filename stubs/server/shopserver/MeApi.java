@@ -37,7 +37,7 @@ class MeApi {
             row.addProperty("headimgurl", user.has("headimgurl") ? user.get("headimgurl").getAsString() : "");
             row.addProperty("consumeCount", paidOrders(store, r.getInt("userid"), null).size());
             row.addProperty("expertCount", questions(store, r.getInt("userid")).size());
-            return jsonResult(true, null, single(row), null);
+            return jsonResult(true, null, CatalogueApi.single(row), null);
         });
         server.on("personalCenterForAndroid/editUserInfo.action", r -> {
             JsonObject user = store.userById(r.getInt("userid"));
@@ -96,12 +96,7 @@ class MeApi {
             for (String id : store.collections(r.getInt("userid"))) {
                 JsonObject g = store.find("goods", "id", id);
                 if ("product".equals(g.get("kind").getAsString()) == (r.getInt("collectType") == 1)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", id);
-                    row.addProperty("webmess_productimage", server.url() + g.get("image").getAsString());
-                    row.addProperty("webmess_d_title", g.get("title").getAsString());
-                    row.addProperty("webmess_d_price", g.get("price").getAsString());
-                    rows.add(row);
+                    rows.add(CatalogueApi.row(server, g));
                 }
             }
             return jsonResult(true, null, page(rows, r.getInt("currentPage")), null);
@@ -209,12 +204,6 @@ class MeApi {
             }
         }
         return null;
-    }
-
-    private static List<JsonObject> single(JsonObject row) {
-        List<JsonObject> rows = new ArrayList<>();
-        rows.add(row);
-        return rows;
     }
 
     private static String now() {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseListAdapter;
 import com.altavio.kaclientsixplus.module.home.bean.ShopList;
 
 import java.util.List;
@@ -15,29 +15,10 @@ import java.util.List;
 /**
  * 门店列表：单选，选中的一行显示勾选
  */
-public class ShopListAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<ShopList.JsonResultBean.DataBean> mList;
+public class ShopListAdapter extends BaseListAdapter<ShopList.JsonResultBean.DataBean> {
 
     public ShopListAdapter(Context context, List<ShopList.JsonResultBean.DataBean> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ShopList.JsonResultBean.DataBean getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseListAdapter;
 import com.altavio.kaclientsixplus.module.item.activity.ItemDetails;
 import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
 import com.altavio.kaclientsixplus.util.ImageLoader;
@@ -19,29 +19,10 @@ import java.util.List;
 /**
  * 项目列表：图片、名称、价格，点击进入项目详情
  */
-public class ItemCommonListAdapter extends BaseAdapter {
-
-    protected Context mContext;
-    private List<? extends ItemsTypeBean.JsonResultBean.DataBean> mList;
+public class ItemCommonListAdapter extends BaseListAdapter<ItemsTypeBean.JsonResultBean.DataBean> {
 
     public ItemCommonListAdapter(Context context, List<? extends ItemsTypeBean.JsonResultBean.DataBean> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ItemsTypeBean.JsonResultBean.DataBean getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -1,14 +1,13 @@
 package com.altavio.kaclientsixplus.module.master.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseListAdapter;
 import com.altavio.kaclientsixplus.module.master.bean.CheckItemList;
 import com.altavio.kaclientsixplus.util.ImageLoader;
 
@@ -18,36 +17,15 @@ import java.util.List;
  * 项目列表：one row per shop item, in the list's order. The list is single-choice, so the checked
  * row shows through its activated state.
  */
-public class CheckItemListAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<CheckItemList.JsonResultBean.DataBean> mList;
+public class CheckItemListAdapter extends BaseListAdapter<CheckItemList.JsonResultBean.DataBean> {
 
     public CheckItemListAdapter(Context context, List<CheckItemList.JsonResultBean.DataBean> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public CheckItemList.JsonResultBean.DataBean getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_check_item_list, parent, false);
-        }
+        convertView = row(convertView, parent, R.layout.item_check_item_list);
         CheckItemList.JsonResultBean.DataBean bean = getItem(position);
         ImageLoader.getDefault().loadImage(mContext, bean.getWebmess_productimage(), R.drawable.pic_default_rectangle,
                 (ImageView) convertView.findViewById(R.id.iv_image));

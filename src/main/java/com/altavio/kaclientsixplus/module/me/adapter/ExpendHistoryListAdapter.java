@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.base.BaseListAdapter;
 import com.altavio.kaclientsixplus.module.me.bean.ExpendHistoryList;
 
 import java.util.List;
@@ -15,29 +15,10 @@ import java.util.List;
 /**
  * 消费记录：名称、金额、时间
  */
-public class ExpendHistoryListAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<? extends ExpendHistoryList.JsonResultBean.DataBean> mList;
+public class ExpendHistoryListAdapter extends BaseListAdapter<ExpendHistoryList.JsonResultBean.DataBean> {
 
     public ExpendHistoryListAdapter(Context context, List<? extends ExpendHistoryList.JsonResultBean.DataBean> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ExpendHistoryList.JsonResultBean.DataBean getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

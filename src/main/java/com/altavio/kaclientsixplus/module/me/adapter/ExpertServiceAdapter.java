@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.altavio.kaclientsixplus.base.BaseListAdapter;
 import com.altavio.kaclientsixplus.module.me.activity.ExpertDetailsActivity;
 import com.altavio.kaclientsixplus.module.me.bean.ExpertService;
 
@@ -14,29 +14,10 @@ import java.util.List;
 /**
  * 专家服务：我的提问，点击查看详情
  */
-public class ExpertServiceAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<ExpertService.JsonResultBean.DataBean> mList;
+public class ExpertServiceAdapter extends BaseListAdapter<ExpertService.JsonResultBean.DataBean> {
 
     public ExpertServiceAdapter(Context context, List<ExpertService.JsonResultBean.DataBean> list) {
-        mContext = context;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public ExpertService.JsonResultBean.DataBean getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
