@@ -8,5 +8,4 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /** WeChat's answer to a PayReq. */
 public class PayResp extends BaseResp {
-    public String prepayId;
 }

@@ -17,9 +17,8 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  */
 public class WXAPIFactory {
 
-    /** The answer's extras in the intent that WeChat starts the app's entry activity with. */
+    /** The answer's extra in the intent that WeChat starts the app's entry activity with. */
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
     private static final int ERR_USER_CANCEL = -2;
 
     private static BaseReq lastRequest;
@@ -47,8 +46,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                        .putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL)
-                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                        .putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
                 context.startActivity(answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
@@ -60,7 +58,6 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
-                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.altavio.kaclientsixplus.module.home.activity.SkuActivity;
 import com.altavio.kaclientsixplus.module.home.bean.BeautyList;
 import com.altavio.kaclientsixplus.module.item.adapter.ItemCommonListAdapter;
-import com.altavio.kaclientsixplus.module.item.bean.ItemsTypeBean;
+import com.altavio.kaclientsixplus.module.master.bean.CheckItemList;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class SkuListAdapter extends ItemCommonListAdapter {
     }
 
     @Override
-    protected Intent open(ItemsTypeBean.JsonResultBean.DataBean bean) {
+    protected Intent open(CheckItemList.JsonResultBean.DataBean bean) {
         return new Intent(mContext, SkuActivity.class).putExtra("productId", bean.getId());
     }
 }

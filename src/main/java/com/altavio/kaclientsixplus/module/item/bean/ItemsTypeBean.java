@@ -1,5 +1,7 @@
 package com.altavio.kaclientsixplus.module.item.bean;
 
+import com.altavio.kaclientsixplus.module.master.bean.CheckItemList;
+
 import java.util.List;
 
 /**
@@ -26,28 +28,10 @@ public class ItemsTypeBean {
             return data;
         }
 
-        public static class DataBean {
-
-            private String id;
-            private String webmess_productimage;
-            private String webmess_d_title;
-            private String webmess_d_price;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getWebmess_productimage() {
-                return webmess_productimage;
-            }
-
-            public String getWebmess_d_title() {
-                return webmess_d_title;
-            }
-
-            public String getWebmess_d_price() {
-                return webmess_d_price;
-            }
+        /**
+         * 一行：id、图片、名称、价格，与施工项目的行相同
+         */
+        public static class DataBean extends CheckItemList.JsonResultBean.DataBean {
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CheckItemListAdapter extends BaseListAdapter<CheckItemList.JsonResultBean.DataBean> {
 
-    public CheckItemListAdapter(Context context, List<CheckItemList.JsonResultBean.DataBean> list) {
+    public CheckItemListAdapter(Context context, List<? extends CheckItemList.JsonResultBean.DataBean> list) {
         super(context, list);
     }
 
