@@ -90,9 +90,20 @@ public class ShopServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Handler handler = handlers.get(exchange.getRequestURI().getPath().substring(1));
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Handler handler = handlers.get(path);
         byte[] body;
         int status = 200;
+        byte[] picture = store.pictures.get(path);
+        if (picture != null && "GET".equals(exchange.getRequestMethod())) {
+            String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(picture));
+            exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return;
+        }
         if (handler == null) {
             status = 404;
             body = "{}".getBytes(StandardCharsets.UTF_8);

@@ -8,20 +8,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
 import com.altavio.kaclientsixplus.module.me.fragment.MeFragment;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,15 +52,20 @@ public class MeTest {
         return home;
     }
 
-    /** An image file in the device's DCIM folder, where the photo picker looks. */
+    /** A PNG photo in the device's DCIM folder, where the photo picker looks. */
     private static String devicePhoto(String name) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File photo = new File(dcim, name);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xff0000);
+        javax.imageio.ImageIO.write(image, "png", photo);
         return photo.getAbsolutePath();
+    }
+
+    /** Waits until Glide has drawn a picture into the view in place of its placeholder. */
+    private static void waitDrawn(ImageView view) {
+        waitFor(() -> view.getDrawable() instanceof GlideDrawable);
     }
 
     /** Checks these rows of the photo picker opened from host, taps 完成 and hands the result back. */
@@ -105,6 +112,7 @@ public class MeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewNicknameAndPictureReachTheServerAndTheMeTab() throws Exception {
         int user = AppDriver.newUser();
         String photo = devicePhoto("me.png");
@@ -124,13 +132,30 @@ public class MeTest {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String path = server().store.userById(user).get("headimgurl").getAsString();
         assertEquals(new File(photo).length(), server().store.pictures.get(path).length);
+        waitDrawn((ImageView) again.findViewById(R.id.iv_userPic));
+        again.finish();
+        AppDriver.returnTo(home);
+        ImageView picture = (ImageView) home.findViewById(R.id.iv_userPic);
+        waitDrawn(picture);
+        // A refresh draws it from the profile's address on the server.
+        picture.setImageDrawable(null);
+        ((TextView) home.findViewById(R.id.tv_userName)).setText("");
+        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+        waitFor(() -> "新昵称".equals(text(home, R.id.tv_userName)));
+        waitDrawn(picture);
     }
 
     @Test
-    public void askAnExpertWithAPhotoThenReadAndReplyToTheQuestion() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void askAnExpertWithPhotosThenReadAndReplyToTheQuestion() throws Exception {
         AppDriver.newUser();
         devicePhoto("skin1.png");
         devicePhoto("skin2.png");
+        devicePhoto("skin3.png");
         Activity home = meTab();
         click(home, R.id.rl_expert);
         Activity service = follow(home);
@@ -151,21 +176,27 @@ public class MeTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         click(ask, R.id.iv_addPic);
-        pickPhotos(ask, 0, 1);
+        pickPhotos(ask, 0, 1, 2);
         RecyclerView photos = (RecyclerView) ask.findViewById(R.id.recycler_view);
-        assertEquals(2, photos.getAdapter().getItemCount());
+        assertEquals(3, photos.getAdapter().getItemCount());
         photos.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         photos.layout(0, 0, 600, 400);
+        for (int i = 0; i < 3; i++) {
+            waitDrawn((ImageView) photos.getChildAt(i));
+        }
         View first = photos.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         float x = first.getLeft() + 5, y = first.getTop() + 5;
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Activity preview = follow(ask);
+        List<ImageView> shown = new ArrayList<>();
+        AppDriver.collect(preview.getWindow().getDecorView(), ImageView.class, shown);
+        assertTrue(((android.graphics.drawable.BitmapDrawable) shown.get(0).getDrawable()).getBitmap() != null);
         AppDriver.clickText(preview.getWindow().getDecorView(), "删除");
         AppDriver.clickText(preview.getWindow().getDecorView(), "完成");
         AppDriver.deliverResult(ask, preview);
-        assertEquals(1, photos.getAdapter().getItemCount());
+        assertEquals(2, photos.getAdapter().getItemCount());
 
         type(ask, R.id.et_title, "皮肤干燥");
         type(ask, R.id.et_content, "冬天脸很干怎么办");
@@ -175,7 +206,7 @@ public class MeTest {
         assertTrue(ask.isFinishing());
         JsonObject question = server().store.questions.get(server().store.questions.size() - 1);
         assertEquals("皮肤干燥", question.get("title").getAsString());
-        assertEquals(1, question.getAsJsonArray("imageList").size());
+        assertEquals(2, question.getAsJsonArray("imageList").size());
 
         AppDriver.returnTo(service);
         ListView questions = (ListView) service.findViewById(R.id.lv_expertService);
@@ -187,7 +218,10 @@ public class MeTest {
         Activity details = follow(service);
         waitFor(() -> "冬天脸很干怎么办".equals(text(details, R.id.tv_detail)));
         assertEquals("皮肤干燥", text(details, R.id.tv_title));
-        assertEquals(1, ((ViewGroup) details.findViewById(R.id.ll_imageLayout)).getChildCount());
+        ViewGroup images = (ViewGroup) details.findViewById(R.id.ll_imageLayout);
+        assertEquals(2, images.getChildCount());
+        waitDrawn((ImageView) images.getChildAt(0));
+        waitDrawn((ImageView) images.getChildAt(1));
         click(details, R.id.tv_reply);
         View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.tv_postReview).performClick();

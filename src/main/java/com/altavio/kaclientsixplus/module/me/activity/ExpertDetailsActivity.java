@@ -143,7 +143,7 @@ public class ExpertDetailsActivity extends BaseActivity {
                         layoutParams.setMargins(20, 20, 20, 20);
                         imageView.setLayoutParams(layoutParams);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        ImageLoader.getDefault().loadImage(ExpertDetailsActivity.this, "http://cloud.demoapp.example/"
+                        ImageLoader.getDefault().loadImage(ExpertDetailsActivity.this, ApiRequest.baseUrl()
                                 + resultBean.getData().getImageList().get(i).getImageUrl(), R.drawable
                                 .pic_default_rectangle, imageView);
                         mImageLayout.addView(imageView);

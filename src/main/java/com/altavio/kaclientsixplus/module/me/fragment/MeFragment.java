@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             mUserLevel.setImageResource(setUserLevel(list.get(0).getRole()));
                             MeFragment.nickname = list.get(0).getNickname();
                             mUserTel.setText(list.get(0).getUphone());
-                            imageUrl = "http://cloud.app-vendor.example/" + list.get(0).getHeadimgurl();
+                            imageUrl = ApiRequest.baseUrl() + list.get(0).getHeadimgurl();
 
                             ImageLoader.getDefault().loadImage(getActivity(), imageUrl,
                                     R.drawable.user_pic, mUserPic);
@@ -210,7 +210,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 switch (bundle.getInt("resultCode")) {
                     case -4:
                         isUpdate = true;
-                        imageUrl = "http://cloud.app-vendor.example/" + bundle.getString("message");
+                        imageUrl = ApiRequest.baseUrl() + bundle.getString("message");
                         break;
                     case -5:
                         isUpdate = true;
