@@ -40,6 +40,14 @@ class OrderApi {
             }
             return jsonResult(true, null, page(rows, r.getInt("currentPage")), null);
         });
+        server.on("mustlogin/addThumbupActionAnd.action", r -> {
+            JsonObject master = store.find("masters", "id", r.get("cempid"));
+            if (master == null || store.userById(r.getInt("userid")) == null) {
+                return jsonResult(false, "点赞失败", null, null);
+            }
+            master.addProperty("thumbup", String.valueOf(master.get("thumbup").getAsInt() + 1));
+            return jsonResult(true, "点赞成功", null, null);
+        });
         server.on("logintoios/givePersonnelDetailAction.action", r -> {
             Map<String, Object> result = new LinkedHashMap<>();
             JsonObject shop = store.find("shops", "shop_id", r.get("shopid"));

@@ -25,6 +25,7 @@ import static com.altavio.kaclientsixplus.AppDriver.dialogMessage;
 import static com.altavio.kaclientsixplus.AppDriver.type;
 import static com.altavio.kaclientsixplus.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,10 @@ public class AddressTest {
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, stored.get(0).get("add_ischeck").getAsInt());
         assertEquals(0, stored.get(1).get("add_ischeck").getAsInt());
+        waitFor(() -> list.getAdapter().getCount() == 2 && AppDriver.rowTexts(list, 0).contains("默认地址"));
+        // The old default's row, drawn in a reused row view, shows no mark.
+        View reused = list.getAdapter().getView(0, null, list);
+        assertEquals("", ((TextView) list.getAdapter().getView(1, reused, list).findViewById(R.id.tv_default)).getText().toString());
 
         list.setItemChecked(1, true);
         click(manage, R.id.tv_choose);
@@ -108,7 +113,10 @@ public class AddressTest {
         assertEquals("南山区", columns.get(2).getItemAtPosition(columns.get(2).getCheckedItemPosition()).toString());
         columns.get(0).performItemClick(null, 1, 1);
         columns.get(2).performItemClick(null, 1, 1);
-        AppDriver.clickText(picker.getWindow().getDecorView(), "确定");
+        List<android.widget.Button> confirm = new ArrayList<>();
+        AppDriver.collect(picker.getWindow().getDecorView(), android.widget.Button.class, confirm);
+        AppDriver.tap(picker.getWindow().getDecorView(), confirm.get(0));
+        assertFalse(picker.isShowing());
         assertEquals("北京市北京市海淀区", ((TextView) edit.findViewById(R.id.tv_selectArea)).getText().toString());
         type(edit, R.id.et_particular, "学院路3号");
         click(edit, R.id.tv_submit);
@@ -143,7 +151,7 @@ public class AddressTest {
         assertEquals("科技路9号", stored.get(0).get("add_detail").getAsString());
 
         AppDriver.returnTo(manage);
-        waitFor(() -> AppDriver.rowTexts(list, 0).contains("科技路9号"));
+        waitFor(() -> list.getAdapter().getCount() == 2 && AppDriver.rowTexts(list, 0).contains("科技路9号"));
     }
 
     @Test

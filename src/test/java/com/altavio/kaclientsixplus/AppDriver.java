@@ -251,6 +251,28 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on the middle of target, delivered through root as its window would. */
+    public static void tap(View root, View target) {
+        idle(100);
+        int[] from = new int[2], at = new int[2];
+        root.getLocationInWindow(from);
+        target.getLocationInWindow(at);
+        float x = at[0] - from[0] + target.getWidth() / 2f, y = at[1] - from[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** Pulls to refresh the shown fragment of this type, as a swipe down would. */
+    public static void refresh(Activity home, Class<?> type) {
+        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+    }
+
     /** Draws the activity's window into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
+import com.altavio.kaclientsixplus.module.master.fragment.MasterFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -65,11 +66,16 @@ public class BookingTest {
         ListView masters = (ListView) home.findViewById(R.id.lv_masterList);
         waitFor(() -> masters.getAdapter().getCount() == 2);
         View row = masters.getAdapter().getView(0, null, masters);
-        assertEquals("李美\n资深美容师\n服务次数  128\n36\n预约\n", AppDriver.rowTexts(masters, 0));
+        JsonObject master = AppDriver.server().store.seed.getAsJsonArray("masters").get(0).getAsJsonObject();
+        int thumbs = master.get("thumbup").getAsInt();
+        assertEquals("李美\n资深美容师\n服务次数  128\n" + thumbs + "\n预约\n", AppDriver.rowTexts(masters, 0));
         row.findViewById(R.id.cb_thumbUp).performClick();
-        assertEquals("37", ((TextView) row.findViewById(R.id.cb_thumbUp)).getText().toString());
+        assertEquals("" + (thumbs + 1), ((TextView) row.findViewById(R.id.cb_thumbUp)).getText().toString());
+        waitFor(() -> master.get("thumbup").getAsInt() == thumbs + 1);
         row.findViewById(R.id.cb_thumbUp).performClick();
-        assertEquals("36", ((TextView) row.findViewById(R.id.cb_thumbUp)).getText().toString());
+        assertEquals("" + thumbs, ((TextView) row.findViewById(R.id.cb_thumbUp)).getText().toString());
+        AppDriver.refresh(home, MasterFragment.class);
+        waitFor(() -> masters.getAdapter().getCount() == 2 && AppDriver.rowTexts(masters, 0).contains("\n" + (thumbs + 1) + "\n"));
 
         row.findViewById(R.id.tv_order).performClick();
         Activity order = follow(home);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.altavio.kaclientsixplus.api.DefaultDeploy;
 import com.altavio.kaclientsixplus.module.home.activity.SubmitOrderActivity;
 import com.altavio.kaclientsixplus.module.item.activity.SearchActivity;
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
+import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
 import com.altavio.kaclientsixplus.util.UserUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,6 +35,7 @@ import static com.altavio.kaclientsixplus.AppDriver.server;
 import static com.altavio.kaclientsixplus.AppDriver.type;
 import static com.altavio.kaclientsixplus.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +97,7 @@ public class ItemTest {
     }
 
     @Test
-    public void anItemOpensItsDetailsAndBooksOnlyWhenLoggedIn() {
+    public void anItemOpensItsDetailsAndIsCollectedAndBookedOnlyWhenLoggedIn() {
         UserUtils.removeUser();
         Activity home = AppDriver.start(HomeActivity.class);
         AppDriver.tab(home, "项目");
@@ -110,7 +113,17 @@ public class ItemTest {
         click(details, R.id.tv_submit);
         assertEquals("未登录，无法预约！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(details).getNextStartedActivity());
-        AppDriver.newUser();
+        CheckBox like = (CheckBox) details.findViewById(R.id.rb_like);
+        like.performClick();
+        assertFalse(like.isChecked());
+        assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        int user = AppDriver.newUser();
+        like.performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[301]", AppDriver.server().store.collections(user).toString());
+        like.performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppDriver.server().store.collections(user).isEmpty());
         click(details, R.id.tv_submit);
         Intent book = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), book.getComponent().getClassName());

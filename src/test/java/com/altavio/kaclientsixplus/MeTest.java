@@ -2,10 +2,7 @@ package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -90,11 +87,7 @@ public class MeTest {
         assertEquals("0", text(home, R.id.tv_consumeCount));
 
         server().store.userById(user).addProperty("nickname", "小美");
-        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
-            }
-        }
+        AppDriver.refresh(home, MeFragment.class);
         waitFor(() -> "小美".equals(text(home, R.id.tv_userName)));
 
         int[] entries = {R.id.rl_consume, R.id.rl_expert, R.id.tv_coupon, R.id.tv_address, R.id.tv_collection, R.id.tv_message, R.id.tv_more, R.id.iv_userPic};
@@ -140,11 +133,7 @@ public class MeTest {
         // A refresh draws it from the profile's address on the server.
         picture.setImageDrawable(null);
         ((TextView) home.findViewById(R.id.tv_userName)).setText("");
-        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
-            }
-        }
+        AppDriver.refresh(home, MeFragment.class);
         waitFor(() -> "新昵称".equals(text(home, R.id.tv_userName)));
         waitDrawn(picture);
     }
@@ -184,11 +173,7 @@ public class MeTest {
         for (int i = 0; i < 3; i++) {
             waitDrawn((ImageView) photos.getChildAt(i));
         }
-        View first = photos.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        float x = first.getLeft() + 5, y = first.getTop() + 5;
-        photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.tap(photos, photos.getChildAt(0));
         Activity preview = follow(ask);
         List<ImageView> shown = new ArrayList<>();
         AppDriver.collect(preview.getWindow().getDecorView(), ImageView.class, shown);

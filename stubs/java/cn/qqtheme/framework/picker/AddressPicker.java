@@ -79,7 +79,8 @@ public class AddressPicker {
         final ListView provinceList = column(activity, columns);
         final ListView cityList = column(activity, columns);
         final ListView countyList = column(activity, columns);
-        root.addView(columns, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));
+        root.addView(columns, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                activity.getResources().getDisplayMetrics().heightPixels / 2));
         Button confirm = new Button(activity);
         confirm.setText("确定");
         root.addView(confirm);

@@ -13,9 +13,14 @@ import android.widget.TextView;
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.interf.RxSubscriber;
 import com.altavio.kaclientsixplus.module.home.activity.SubmitOrderActivity;
 import com.altavio.kaclientsixplus.module.home.bean.ProductDetails;
+import com.altavio.kaclientsixplus.module.home.bean.SetCollectionResult;
+import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
+import com.altavio.kaclientsixplus.util.EncryptUtils;
 import com.altavio.kaclientsixplus.util.ImageLoader;
+import com.altavio.kaclientsixplus.util.RxSchedulersHelper;
 import com.altavio.kaclientsixplus.util.UserUtils;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -94,7 +99,22 @@ public class ItemDetails extends BaseActivity implements CompoundButton.OnChecke
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+        if (!UserUtils.isLoggedIn()) {
+            if (isChecked) {
+                buttonView.setChecked(false);
+                startActivity(new Intent(this, LoginActivity.class).putExtra("isFromStart", false));
+            }
+            return;
+        }
+        addSubscription(ApiRequest.getApiInstance().setGoodCollection("altavio", getIntent().getStringExtra("itemId"), isChecked ? 0 : 1,
+                UserUtils.getUserId(), EncryptUtils.encryptByMD5("appName=hoyaruserid=" + UserUtils.getUserId()))
+                .compose(RxSchedulersHelper.<SetCollectionResult>switchSchedulers())
+                .subscribe(new RxSubscriber<SetCollectionResult>(this) {
+                    @Override
+                    public void onNext(SetCollectionResult result) {
+                        showToast(result.getJsonResult().getMsg());
+                    }
+                }));
     }
 
     @Override

@@ -11,10 +11,16 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.altavio.kaclientsixplus.R;
+import com.altavio.kaclientsixplus.api.ApiRequest;
 import com.altavio.kaclientsixplus.base.BaseActivity;
+import com.altavio.kaclientsixplus.interf.RxSubscriber;
 import com.altavio.kaclientsixplus.module.master.activity.OrderActivity;
 import com.altavio.kaclientsixplus.module.master.bean.MasterList;
+import com.altavio.kaclientsixplus.module.master.bean.ThumbUpResult;
+import com.altavio.kaclientsixplus.util.EncryptUtils;
 import com.altavio.kaclientsixplus.util.ImageLoader;
+import com.altavio.kaclientsixplus.util.RxSchedulersHelper;
+import com.altavio.kaclientsixplus.util.UserUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -78,6 +84,9 @@ public class MasterListAdapter extends BaseAdapter implements CompoundButton.OnC
         holder.cbThumbUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (((CheckBox) v).isChecked()) {
+                    thumbUp4Master(Integer.parseInt(bean.getId()));
+                }
             }
         });
         holder.cbThumbUp.setOnCheckedChangeListener(this);
@@ -119,7 +128,15 @@ public class MasterListAdapter extends BaseAdapter implements CompoundButton.OnC
 
     }
 
-    private void thumbUp4Master() {
+    private void thumbUp4Master(int masterId) {
+        ((BaseActivity) mContext).addSubscription(ApiRequest.getApiInstance().thumbUp4Master(masterId, UserUtils.getUserId(),
+                EncryptUtils.encryptByMD5("appName=hoyaruserid=" + UserUtils.getUserId()))
+                .compose(RxSchedulersHelper.<ThumbUpResult>switchSchedulers())
+                .subscribe(new RxSubscriber<ThumbUpResult>(mContext) {
+                    @Override
+                    public void onNext(ThumbUpResult thumbUpResult) {
+                    }
+                }));
     }
 
     protected class ViewHolder {

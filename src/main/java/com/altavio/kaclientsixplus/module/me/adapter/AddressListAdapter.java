@@ -99,6 +99,8 @@ public class AddressListAdapter extends BaseAdapter {
         if (1 == mList.get(position).getAdd_ischeck()) {
             mListView.setItemChecked(position, true);
             viewHolder.tvDefault.setText("默认地址");
+        } else {
+            viewHolder.tvDefault.setText("");
         }
         //编辑地址
         viewHolder.ivEdit.setOnClickListener(new View.OnClickListener() {
