@@ -3,7 +3,6 @@ package com.altavio.kaclientsixplus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +108,7 @@ public class AddressTest {
         click(edit, R.id.tv_selectArea);
         Dialog picker = ShadowDialog.getLatestDialog();
         List<ListView> columns = new ArrayList<>();
-        collectLists(picker.getWindow().getDecorView(), columns);
+        AppDriver.collect(picker.getWindow().getDecorView(), ListView.class, columns);
         assertEquals("南山区", columns.get(2).getItemAtPosition(columns.get(2).getCheckedItemPosition()).toString());
         columns.get(0).performItemClick(null, 1, 1);
         columns.get(2).performItemClick(null, 1, 1);
@@ -166,25 +165,7 @@ public class AddressTest {
                 {"王五", "13855556666", "", "学院路", edit.getString(R.string.area_remains_blank)},
                 {"王五", "13855556666", "北京市北京市海淀区", "", edit.getString(R.string.particular_remains_blank)},
         };
-        for (String[] c : cases) {
-            type(edit, R.id.et_recipient, c[0]);
-            type(edit, R.id.et_phone, c[1]);
-            type(edit, R.id.tv_selectArea, c[2]);
-            type(edit, R.id.et_particular, c[3]);
-            click(edit, R.id.tv_submit);
-            assertEquals(c[4], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
+        AppDriver.checks(edit, R.id.tv_submit, new int[]{R.id.et_recipient, R.id.et_phone, R.id.tv_selectArea, R.id.et_particular}, cases);
         assertTrue(!edit.isFinishing());
-    }
-
-    private static void collectLists(View view, List<ListView> into) {
-        if (view instanceof ListView) {
-            into.add((ListView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectLists(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

@@ -251,6 +251,18 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types each case into the fields, taps submit, and expects the case's last string as the warning. */
+    public static void checks(Activity screen, int submit, int[] fields, String[][] cases) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                type(screen, fields[i], c[i]);
+            }
+            click(screen, submit);
+            org.junit.Assert.assertEquals(c[fields.length], dialogMessage());
+            clickDialog(R.id.btn_neg);
+        }
+    }
+
     /** A finger's tap on the middle of target, delivered through root as its window would. */
     public static void tap(View root, View target) {
         idle(100);

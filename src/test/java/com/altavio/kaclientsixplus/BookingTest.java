@@ -147,14 +147,7 @@ public class BookingTest {
                 {"王五", "", "", order.getString(R.string.date_remains_blank)},
                 {"王五", "2022-01-01", "", order.getString(R.string.time_remains_blank)},
         };
-        for (String[] c : cases) {
-            type(order, R.id.et_customer, c[0]);
-            type(order, R.id.tv_date, c[1]);
-            type(order, R.id.tv_time, c[2]);
-            click(order, R.id.tv_order);
-            assertEquals(c[3], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
+        AppDriver.checks(order, R.id.tv_order, new int[]{R.id.et_customer, R.id.tv_date, R.id.tv_time}, cases);
         type(order, R.id.tv_time, "09:30");
         click(order, R.id.tv_order);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);

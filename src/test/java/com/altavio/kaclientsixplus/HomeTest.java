@@ -2,8 +2,6 @@ package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;

@@ -19,7 +19,6 @@ import com.altavio.kaclientsixplus.module.item.activity.SearchActivity;
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
 import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
 import com.altavio.kaclientsixplus.util.UserUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.altavio.kaclientsixplus.AppDriver.click;
-import static com.altavio.kaclientsixplus.AppDriver.dialogMessage;
 import static com.altavio.kaclientsixplus.AppDriver.follow;
 import static com.altavio.kaclientsixplus.AppDriver.server;
 import static com.altavio.kaclientsixplus.AppDriver.type;
@@ -144,13 +142,8 @@ public class ItemTest {
         assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(results, 0));
         assertEquals("全身SPA\n￥298\n", AppDriver.rowTexts(results, 1));
 
-        String[][] checks = {{"  ", "请输入关键字"}, {"水\uD83D\uDE00", search.getString(R.string.input_has_emoji)}};
-        for (String[] check : checks) {
-            type(search, R.id.et_searchBar, check[0]);
-            click(search, R.id.tv_search);
-            assertEquals(check[1], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
+        AppDriver.checks(search, R.id.tv_search, new int[]{R.id.et_searchBar},
+                new String[][]{{"  ", "请输入关键字"}, {"水\uD83D\uDE00", search.getString(R.string.input_has_emoji)}});
         type(search, R.id.et_searchBar, " 清洁 ");
         click(search, R.id.tv_search);
         Activity byKeyword = follow(search);

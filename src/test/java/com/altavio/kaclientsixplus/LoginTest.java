@@ -89,13 +89,7 @@ public class LoginTest {
                 {"13800138000", "", login.getString(R.string.password_remains_blank)},
                 {"13800138000", "ab\uD83D\uDE00", login.getString(R.string.input_has_emoji)},
         };
-        for (String[] c : cases) {
-            type(login, R.id.et_account, c[0]);
-            type(login, R.id.et_password, c[1]);
-            click(login, R.id.tv_action);
-            assertEquals(c[2], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
+        AppDriver.checks(login, R.id.tv_action, new int[]{R.id.et_account, R.id.et_password}, cases);
         assertFalse(login.isFinishing());
     }
 

@@ -40,18 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
-    /** Types each case into the fields, submits, and expects its warning. */
-    private static void checks(Activity screen, int[] fields, String[][] cases) {
-        for (String[] c : cases) {
-            for (int i = 0; i < fields.length; i++) {
-                type(screen, fields[i], c[i]);
-            }
-            click(screen, R.id.tv_submit);
-            assertEquals(c[fields.length], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
-    }
-
     /** A paid order of this item made on the server as the app makes it. */
     private static void paidOrder(int user, String item) throws Exception {
         String url = server().url() + "mustlogin/toOrderDetailActionAnd.action?shopid=13622&couponId=0&num=1&order_type=0&id=" + item + "&userid=" + user;
@@ -75,7 +63,7 @@ public class MeScreensTest {
         String phone = UserUtils.getTelephone();
         Activity change = AppDriver.start(ChangePasswordActivity.class);
         int[] fields = {R.id.et_primaryPassword, R.id.et_newPassword, R.id.et_confirmPassword};
-        checks(change, fields, new String[][]{
+        AppDriver.checks(change, R.id.tv_submit, fields, new String[][]{
                 {"", "654321", "654321", change.getString(R.string.primary_password_remains_blank)},
                 {"12\uD83D\uDE003456", "654321", "654321", change.getString(R.string.input_has_emoji)},
                 {"123456", "", "654321", change.getString(R.string.new_password_remains_blank)},
@@ -108,7 +96,7 @@ public class MeScreensTest {
         int user = AppDriver.newUser();
         Activity feedback = AppDriver.start(FeedbackActivity.class);
         int[] fields = {R.id.et_suggestion, R.id.et_contact};
-        checks(feedback, fields, new String[][]{
+        AppDriver.checks(feedback, R.id.tv_submit, fields, new String[][]{
                 {"", "13900001111", feedback.getString(R.string.suggestion_remains_blank)},
                 {"好\uD83D\uDE00", "13900001111", feedback.getString(R.string.input_has_emoji)},
                 {"希望延长营业时间", "", feedback.getString(R.string.contact_remains_blank)},

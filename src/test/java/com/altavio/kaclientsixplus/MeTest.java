@@ -154,13 +154,7 @@ public class MeTest {
         String[][] checks = {{"", "脸干", ask.getString(R.string.ask_expert_title_remains_blank)},
                 {"皮肤\uD83D\uDE00", "脸干", ask.getString(R.string.input_has_emoji)},
                 {"皮肤干燥", "", ask.getString(R.string.ask_expert_content_remains_blank)}};
-        for (String[] c : checks) {
-            type(ask, R.id.et_title, c[0]);
-            type(ask, R.id.et_content, c[1]);
-            click(ask, R.id.tv_submit);
-            assertEquals(c[2], dialogMessage());
-            AppDriver.clickDialog(R.id.btn_neg);
-        }
+        AppDriver.checks(ask, R.id.tv_submit, new int[]{R.id.et_title, R.id.et_content}, checks);
         // The user has let the app read the photos and use the camera.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
