@@ -71,8 +71,9 @@ public class ShopServer {
         http.createContext("/", this::serve);
     }
 
-    public void on(String path, Handler handler) {
-        handlers.put(path, handler);
+    /** Serves path with handler; returns the handler it replaces. */
+    public Handler on(String path, Handler handler) {
+        return handlers.put(path, handler);
     }
 
     public ShopServer start() {

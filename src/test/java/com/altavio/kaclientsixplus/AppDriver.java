@@ -278,11 +278,59 @@ public class AppDriver {
 
     /** Pulls to refresh the shown fragment of this type, as a swipe down would. */
     public static void refresh(Activity home, Class<?> type) {
-        for (Object fragment : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) fragment(home, type)).onRefresh();
+    }
+
+    /** The activity's fragment of this type, looked for in nested fragments too. */
+    public static <T> T fragment(Activity activity, Class<T> type) {
+        java.util.List<android.support.v4.app.Fragment> fragments = new java.util.ArrayList<>(
+                ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i))) {
+                return type.cast(fragments.get(i));
             }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
         }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Pulls screen's list to refresh while the server fails at path, as on a lost connection:
+     * the list must show none of its old rows. With the rows back, it loads the next page while
+     * the server fails and once more: the second load must ask for the page that the first lost.
+     */
+    public static void failingServer(Object screen, android.widget.ListView list, String path) {
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        ShopServer.Handler[] real = new ShopServer.Handler[1];
+        real[0] = server().on(path, request -> {
+            pages.add(request.get("currentPage"));
+            if (pages.size() % 2 == 1) {
+                throw new IllegalStateException("connection lost");
+            }
+            return real[0].handle(request);
+        });
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) screen;
+        Runnable loadMore = () -> ((android.widget.AbsListView.OnScrollListener) screen).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        try {
+            int rows = list.getAdapter().getCount();
+            answered(refresh::onRefresh);
+            org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getChildCount());
+            answered(refresh::onRefresh);
+            org.junit.Assert.assertEquals(rows, list.getAdapter().getCount());
+            answered(loadMore);
+            answered(loadMore);
+            org.junit.Assert.assertEquals(pages.get(2), pages.get(3));
+        } finally {
+            server().on(path, real[0]);
+        }
+    }
+
+    /** Runs job, which sends a request, and waits until its answer or failure has been handled. */
+    private static void answered(Runnable job) {
+        job.run();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        idle(200);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -107,10 +107,11 @@ public class BookingTest {
 
         type(order, R.id.et_customer, "张三");
         click(order, R.id.tv_date);
-        AppDriver.pick(2022, 1, 1);
+        int nextYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        AppDriver.pick(nextYear, 1, 1);
         click(order, R.id.tv_time);
         AppDriver.pick(10, 5);
-        assertEquals("2022-01-01", text(order, R.id.tv_date));
+        assertEquals(nextYear + "-01-01", text(order, R.id.tv_date));
         assertEquals("10:05", text(order, R.id.tv_time));
         click(order, R.id.tv_order);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
@@ -122,7 +123,7 @@ public class BookingTest {
         Activity details = follow(order);
         waitFor(() -> text(details, R.id.tv_orderStatus).endsWith("已支付"));
         String shown = AppDriver.texts(details);
-        for (String line : new String[]{"预约人: 张三", "预约时间: 2022-01-01 10:05", "预约地址: 示例省示例市示例区示例路1号",
+        for (String line : new String[]{"预约人: 张三", "预约时间: " + nextYear + "-01-01 10:05", "预约地址: 示例省示例市示例区示例路1号",
                 "深层补水护理", "￥198.0", "- ￥20.0", "合计: ￥178.0"}) {
             assertTrue(line + " in " + shown, shown.contains(line + "\n"));
         }
@@ -187,12 +188,15 @@ public class BookingTest {
         Activity pick = follow(submit);
         ListView masters = (ListView) pick.findViewById(R.id.lv_masterList);
         waitFor(() -> masters.getAdapter().getCount() == 2);
+        AppDriver.failingServer(pick, masters, "managetoios/giveCEmployeeListAnd.action");
         masters.getAdapter().getView(1, null, masters).findViewById(R.id.tv_order).performClick();
         assertTrue(pick.isFinishing());
         AppDriver.deliverResult(submit, pick);
         assertEquals("王静", text(submit, R.id.tv_master));
 
         type(submit, R.id.et_customer, "赵六");
+        click(submit, R.id.tv_date);
+        AppDriver.pick();
         click(submit, R.id.tv_time);
         AppDriver.pick(21, 30);
         click(submit, R.id.tv_order);
@@ -231,6 +235,9 @@ public class BookingTest {
 
         type(submit, R.id.et_customer, "孙七");
         type(submit, R.id.tv_time, "15:00");
+        click(submit, R.id.tv_date);
+        AppDriver.pick(2030, 2, 3);
+        assertEquals("2030-02-03", text(submit, R.id.tv_date));
         click(submit, R.id.tv_order);
         waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
         AppDriver.answerPayment(submit, true);
@@ -272,6 +279,7 @@ public class BookingTest {
         AppDriver.returnTo(pick);
         ListView addresses = (ListView) pick.findViewById(R.id.lv_addressList);
         waitFor(() -> addresses.getAdapter().getCount() == 1);
+        AppDriver.failingServer(pick, addresses, "personalCenterForAndroid/showAddressList.action");
         addresses.getAdapter().getView(0, null, addresses).performClick();
         AppDriver.deliverResult(receipt, pick);
         assertEquals("北京市北京市海淀区学院路3号", text(receipt, R.id.tv_resultAddress));

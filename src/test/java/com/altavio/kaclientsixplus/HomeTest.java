@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.altavio.kaclientsixplus.api.DefaultDeploy;
 import com.altavio.kaclientsixplus.module.home.activity.PurchaseActivity;
 import com.altavio.kaclientsixplus.module.home.activity.SkuActivity;
+import com.altavio.kaclientsixplus.module.home.fragment.ComboFragment;
+import com.altavio.kaclientsixplus.module.home.fragment.ProductTabFragment;
+import com.altavio.kaclientsixplus.module.home.fragment.SkuFragment;
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
 import com.altavio.kaclientsixplus.util.UserUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -44,6 +47,9 @@ public class HomeTest {
         DefaultDeploy.getInstance().setShopName("示例门店");
         DefaultDeploy.getInstance().setShopTel("13800000000");
     }
+
+    private static final String BEAUTY = "managetoios/giveItemAdminManagerAction.action";
+    private static final String ITEMS = "managetoios/giveItemShopManagerAction.action";
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -127,13 +133,17 @@ public class HomeTest {
         Activity home = home("示例门店");
         click(home, R.id.iv_beauty);
         Activity beauty = follow(home);
-        Intent combo = tapRow(beauty, loaded(beauty, R.id.lv_comboList, 1), 0);
+        ListView combos = loaded(beauty, R.id.lv_comboList, 1);
+        AppDriver.failingServer(AppDriver.fragment(beauty, ComboFragment.class), combos, BEAUTY);
+        Intent combo = tapRow(beauty, combos, 0);
         assertEquals(PurchaseActivity.class.getName(), combo.getComponent().getClassName());
         assertEquals("601", combo.getStringExtra("productId"));
         assertFalse(combo.getBooleanExtra("isProduct", true));
         ViewPager pager = (ViewPager) beauty.findViewById(R.id.vp_pager);
         assertEquals("单品", String.valueOf(pager.getAdapter().getPageTitle(1)));
-        Intent sku = tapRow(beauty, loaded(beauty, R.id.lv_skuList, 1), 0);
+        ListView skus = loaded(beauty, R.id.lv_skuList, 1);
+        AppDriver.failingServer(AppDriver.fragment(beauty, SkuFragment.class), skus, BEAUTY);
+        Intent sku = tapRow(beauty, skus, 0);
         assertEquals(SkuActivity.class.getName(), sku.getComponent().getClassName());
         assertEquals("501", sku.getStringExtra("productId"));
 
@@ -141,6 +151,7 @@ public class HomeTest {
         Activity items = follow(home);
         ListView itemList = loaded(items, R.id.lv_itemList, 4);
         assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(itemList, 0));
+        AppDriver.failingServer(items, itemList, ITEMS);
         assertEquals("302", tapRow(items, itemList, 1).getStringExtra("productId"));
         click(items, R.id.iv_search);
         assertTrue(shadowOf(items).getNextStartedActivity().getComponent().getClassName().endsWith(".SearchActivity"));
@@ -150,7 +161,9 @@ public class HomeTest {
         waitFor(() -> products.findViewById(R.id.tl_productTabs).getVisibility() == View.VISIBLE);
         ViewPager brands = (ViewPager) products.findViewById(R.id.vp_productPager);
         assertEquals("悦颜", String.valueOf(brands.getAdapter().getPageTitle(0)));
-        Intent product = tapRow(products, loaded(products, R.id.lv_productList, 1), 0);
+        ListView productList = loaded(products, R.id.lv_productList, 1);
+        AppDriver.failingServer(AppDriver.fragment(products, ProductTabFragment.class), productList, ITEMS);
+        Intent product = tapRow(products, productList, 0);
         assertEquals("401", product.getStringExtra("productId"));
         assertTrue(product.getBooleanExtra("isProduct", false));
         brands.setCurrentItem(1);
@@ -159,7 +172,9 @@ public class HomeTest {
 
         click(home, R.id.iv_experience);
         Activity experiences = follow(home);
-        assertEquals("701", tapRow(experiences, loaded(experiences, R.id.lv_experienceList, 1), 0).getStringExtra("productId"));
+        ListView experienceList = loaded(experiences, R.id.lv_experienceList, 1);
+        AppDriver.failingServer(experiences, experienceList, ITEMS);
+        assertEquals("701", tapRow(experiences, experienceList, 0).getStringExtra("productId"));
 
         click(home, R.id.iv_appointment);
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".LoginActivity"));

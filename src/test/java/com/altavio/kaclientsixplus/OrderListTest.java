@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
+    private static final String ORDERS = "shopOrderForAndroid/showShopOrderList.action";
+
     /** An order made on the server as the app makes it, then moved to this state. */
     private static String order(int user, String item, int state) throws Exception {
         String url = server().url() + "mustlogin/toOrderDetailActionAnd.action?shopid=13622&couponId=0&num=1&id=" + item
@@ -92,7 +94,7 @@ public class OrderListTest {
         assertEquals(unpaid, details.getStringExtra("orderNo"));
 
         server().store.order(unpaid).addProperty("orderstate", 1);
-        home.sendBroadcast(new Intent("app_display_update").putExtra("resultCode", 1));
+        android.support.v4.content.LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("app_display_update").putExtra("resultCode", 1));
         AppDriver.returnTo(home);
         ListView reloaded = all;
         waitFor(() -> AppDriver.rowTexts(reloaded, 2).contains("已支付"));
@@ -126,9 +128,11 @@ public class OrderListTest {
         order(user, "401", 1);
         Activity appointments = AppDriver.start(AppointmentActivity.class);
         View screen = appointments.getWindow().getDecorView();
-        assertEquals(done + " " + unpaid, orderNos(page(screen, 0, 2)));
-        assertEquals(unpaid, orderNos(page(screen, 1, 1)));
-        assertEquals(done, orderNos(page(screen, 2, 1)));
+        for (int tab = 0; tab < 3; tab++) {
+            ListView list = page(screen, tab, tab == 0 ? 2 : 1);
+            assertEquals(new String[] {done + " " + unpaid, unpaid, done}[tab], orderNos(list));
+            AppDriver.failingServer(((FragmentPagerAdapter) pager(screen).getAdapter()).getItem(tab), list, ORDERS);
+        }
         AppDriver.click(appointments, R.id.iv_back);
         assertTrue(appointments.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.altavio.kaclientsixplus.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.Constants;
 import com.altavio.kaclientsixplus.util.BroadcastAction;
@@ -28,7 +29,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Intent intent = new Intent(BroadcastAction.APP_DISPLAY_UPDATE);
         intent.putExtra("resultCode", resp.errCode == 0 ? BroadcastAction.WECHAT_PAY_SUCCEED : BroadcastAction.WECHAT_PAY_FAILED);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }

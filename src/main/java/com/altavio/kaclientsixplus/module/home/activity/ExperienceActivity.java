@@ -87,6 +87,9 @@ public class ExperienceActivity extends BaseActivity implements SwipeRefreshLayo
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -128,8 +131,10 @@ public class ExperienceActivity extends BaseActivity implements SwipeRefreshLayo
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         experienceList.clear();
+        mExperienceListAdapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -84,6 +84,9 @@ public class ItemActivity extends BaseActivity implements SwipeRefreshLayout
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -125,8 +128,10 @@ public class ItemActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        adapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -92,8 +93,10 @@ public class PickAddressActivity extends BaseActivity implements SwipeRefreshLay
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -140,6 +143,9 @@ public class PickAddressActivity extends BaseActivity implements SwipeRefreshLay
                         super.onError(e);
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (isLoadMore) {
+                            pageIndex--;
                         }
                     }
 
@@ -189,7 +195,7 @@ public class PickAddressActivity extends BaseActivity implements SwipeRefreshLay
         };
 
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -198,7 +204,7 @@ public class PickAddressActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     /**
@@ -214,8 +220,10 @@ public class PickAddressActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = (isUpdate == true ? false : true);
         }

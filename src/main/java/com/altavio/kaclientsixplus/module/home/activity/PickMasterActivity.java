@@ -87,6 +87,9 @@ public class PickMasterActivity extends BaseActivity implements SwipeRefreshLayo
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -128,8 +131,10 @@ public class PickMasterActivity extends BaseActivity implements SwipeRefreshLayo
         }
 
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         masterList.clear();
+        adapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -323,6 +324,6 @@ public class PurchaseActivity extends BaseActivity
         Bundle bundle = new Bundle();
         bundle.putInt("resultCode", resultCode);
         intent.putExtras(bundle);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -335,12 +336,12 @@ public class ReceiptInfoActivity extends BaseActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.picker.TimePicker;
@@ -260,7 +261,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
                             //对消费保留一位小数
                             DecimalFormat df = new DecimalFormat("######0.0");
-                            mTotal.setText("0".equals(discountType)?"￥"+ (int)(Double.parseDouble(price)-Double.parseDouble(couponMoney))+".0":"￥"+df.format(Double.parseDouble(price)*Double.parseDouble(couponMoney)/10) );
+                            mTotal.setText("0".equals(discountType)?"￥"+ df.format(Double.parseDouble(price)-Double.parseDouble(couponMoney)):"￥"+df.format(Double.parseDouble(price)*Double.parseDouble(couponMoney)/10) );
                             mUserTips.setVisibility(View.GONE);
                         }
                     }
@@ -299,7 +300,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 DatePicker datePicker = new DatePicker(this);
                 datePicker.setAnimationStyle(R.style.Animation_CustomPopup);
                 datePicker.setRangeStart(2016, 8, 29);
-                datePicker.setRangeEnd(2022, 1, 1);
+                datePicker.setRangeEnd(calendar.get(Calendar.YEAR) + 5, 1, 1);
                 datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
@@ -435,12 +436,12 @@ public class SubmitOrderActivity extends BaseActivity {
 
         //注册intentFilter
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.picker.TimePicker;
@@ -239,7 +240,7 @@ public class SubmitSkuActivity extends BaseActivity {
                 DatePicker datePicker = new DatePicker(this);
                 datePicker.setAnimationStyle(R.style.Animation_CustomPopup);
                 datePicker.setRangeStart(2016, 8, 29);
-                datePicker.setRangeEnd(2022, 1, 1);
+                datePicker.setRangeEnd(calendar.get(Calendar.YEAR) + 5, 1, 1);
                 datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
@@ -278,7 +279,7 @@ public class SubmitSkuActivity extends BaseActivity {
                             mCoupon.setText("0".equals(couponType) ? "省" + discountAmount + "元" : "享" + discountAmount + "折优惠");
                             DecimalFormat df = new DecimalFormat("######0.0");
                             mTotal.setText("0".equals(couponType) ?
-                                    "￥" + (int) (Double.parseDouble(price) - Double.parseDouble(discountAmount)) + ".0" :
+                                    "￥" + df.format(Double.parseDouble(price) - Double.parseDouble(discountAmount)) :
                                     "￥" + df.format(Double.parseDouble(price) * Double.parseDouble(discountAmount) / 10));
                             mUserTips.setVisibility(View.GONE);
                         }
@@ -438,13 +439,13 @@ public class SubmitSkuActivity extends BaseActivity {
         };
 
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -107,6 +108,6 @@ public class SwitchShopActivity extends BaseActivity implements SwipeRefreshLayo
         bundle.putInt("resultCode", resultCode);
         bundle.putString("message", message);
         intent.putExtras(bundle);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

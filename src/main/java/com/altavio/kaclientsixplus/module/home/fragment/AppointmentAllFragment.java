@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -118,6 +119,9 @@ public class AppointmentAllFragment extends BaseFragment implements SwipeRefresh
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -161,6 +165,7 @@ public class AppointmentAllFragment extends BaseFragment implements SwipeRefresh
         isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -182,14 +187,14 @@ public class AppointmentAllFragment extends BaseFragment implements SwipeRefresh
         };
 
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         //注销广播
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -203,6 +208,7 @@ public class AppointmentAllFragment extends BaseFragment implements SwipeRefresh
             isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
 
             isUpdate = isUpdate ? false : true;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -117,6 +118,9 @@ public class AppointmentUndergoingFragment extends BaseFragment implements Swipe
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -160,6 +164,7 @@ public class AppointmentUndergoingFragment extends BaseFragment implements Swipe
         isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -181,14 +186,14 @@ public class AppointmentUndergoingFragment extends BaseFragment implements Swipe
         };
 
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         //注销广播
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -202,6 +207,7 @@ public class AppointmentUndergoingFragment extends BaseFragment implements Swipe
             isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
 
             isUpdate = isUpdate ? false : true;

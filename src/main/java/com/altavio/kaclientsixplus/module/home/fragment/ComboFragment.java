@@ -36,8 +36,8 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**
-     * Page counter sent to the server: onRefresh resets it to 0, onLoadMore adds 1, and an empty
-     * load-more page takes it back by 1, so the next load more asks for the same page again.
+     * Page counter sent to the server: onRefresh resets it to 0, onLoadMore adds 1, and an empty or
+     * failed load-more page takes it back by 1, so the next load more asks for the same page again.
      */
     private int pageIndex = 0;
     /**
@@ -100,6 +100,9 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -147,10 +150,12 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         // Cleared before fetchData so page 0 is appended to an empty list and does not follow the
         // old rows.
         beautyList.clear();
+        mBeautyListAdapter.notifyDataSetChanged();
         fetchData();
     }
 }

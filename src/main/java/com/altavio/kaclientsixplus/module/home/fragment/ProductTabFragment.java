@@ -109,6 +109,9 @@ public class ProductTabFragment extends BaseFragment implements SwipeRefreshLayo
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                         // An error also stops the automatic fetch when the view is rebuilt; only
                         // pull to refresh or load more will request again.
                         kaclientLoad = false;
@@ -159,9 +162,11 @@ public class ProductTabFragment extends BaseFragment implements SwipeRefreshLayo
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         // Cleared before fetchData so page 0 starts a fresh list and does not follow the old rows.
         recommendList.clear();
+        mRecommendListAdapter.notifyDataSetChanged();
         fetchData();
     }
 }

@@ -96,6 +96,9 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -140,8 +143,10 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         isRefresh = true;
         // Going back to page 0 and clearing the rows before fetching makes the first page replace
         // the old rows instead of being appended to them.
+        isLoadMore = false;
         pageIndex = 0;
         beautyList.clear();
+        mBeautyListAdapter.notifyDataSetChanged();
         fetchData();
     }
 }

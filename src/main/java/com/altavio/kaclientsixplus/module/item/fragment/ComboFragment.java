@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -194,14 +195,14 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
 		IntentFilter intentFilter = new IntentFilter();
 
 		intentFilter.addAction("app_display_update");
-		getActivity().registerReceiver(broadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registration in onAttach, on the same activity.
-		getActivity().unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.picker.TimePicker;
@@ -191,7 +192,7 @@ public class OrderActivity extends BaseActivity {
                 DatePicker picker1 = new DatePicker(this);
                 picker1.setAnimationStyle(R.style.Animation_CustomPopup);
                 picker1.setRangeStart(2016, 8, 29);
-                picker1.setRangeEnd(2022, 1, 1);
+                picker1.setRangeEnd(calendar.get(Calendar.YEAR) + 5, 1, 1);
                 picker1.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 picker1.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
@@ -232,7 +233,7 @@ public class OrderActivity extends BaseActivity {
                             mCoupon.setText("0".equals(couponType) ? "省" + discountAmount + "元" : "享" + discountAmount + "折优惠");
 
                             DecimalFormat df = new DecimalFormat("######0.0");
-                            mTotal.setText("0".equals(couponType) ? "\uffe5" + (int) (Double.parseDouble(resultPrice) - Double.parseDouble(discountAmount)) + ".0" : "\uffe5" + df.format(Double.parseDouble(resultPrice) * Double.parseDouble(discountAmount) / 10));
+                            mTotal.setText("0".equals(couponType) ? "\uffe5" + df.format(Double.parseDouble(resultPrice) - Double.parseDouble(discountAmount)) : "\uffe5" + df.format(Double.parseDouble(resultPrice) * Double.parseDouble(discountAmount) / 10));
                             mUserTips.setVisibility(View.GONE);
                         }
                     }
@@ -480,13 +481,13 @@ public class OrderActivity extends BaseActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter("app_display_update");
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.altavio.kaclientsixplus.R;
@@ -340,7 +341,7 @@ public class AskExpertActivity extends BaseActivity {
         bundle.putInt("resultCode", code);
         bundle.putString("message", message);
         intent.putExtras(bundle);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

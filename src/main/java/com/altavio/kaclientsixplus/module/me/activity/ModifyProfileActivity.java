@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altavio.kaclientsixplus.R;
 import com.altavio.kaclientsixplus.api.ApiRequest;
@@ -118,6 +119,6 @@ public class ModifyProfileActivity extends BaseActivity {
         Intent intent = new Intent("app_display_update");
         intent.putExtra("resultCode", resultCode);
         intent.putExtra("message", message);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
