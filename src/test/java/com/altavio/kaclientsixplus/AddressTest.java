@@ -76,6 +76,17 @@ public class AddressTest {
         click(manage, R.id.tv_choose);
         waitFor(() -> stored.get(1).get("add_ischeck").getAsInt() == 1);
         assertEquals(0, stored.get(0).get("add_ischeck").getAsInt());
+        waitFor(() -> list.getAdapter().getCount() == 2 && AppDriver.rowTexts(list, 1).contains("默认地址"));
+        AppDriver.failingServer(manage, list, "personalCenterForAndroid/showAddressList.action");
+
+        // A second page after the default was set adds to the first.
+        for (int i = 0; i < 10; i++) {
+            stored.add(stored.get(0));
+        }
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) manage).onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        AppDriver.loadMore(manage, list);
+        waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
     @Test

@@ -300,29 +300,64 @@ public class AppDriver {
      * the server fails and once more: the second load must ask for the page that the first lost.
      */
     public static void failingServer(Object screen, android.widget.ListView list, String path) {
+        failingServer(screen, list, path, true);
+    }
+
+    /** As failingServer, for a list that has one page: the refresh alone. */
+    public static void failingRefresh(Object screen, android.widget.ListView list, String path) {
+        failingServer(screen, list, path, false);
+    }
+
+    private static void failingServer(Object screen, android.widget.ListView list, String path, boolean paged) {
+        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) screen;
+        int rows = list.getAdapter().getCount();
+        asked(path, true, refresh::onRefresh);
+        org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        answered(refresh::onRefresh);
+        org.junit.Assert.assertEquals(rows, list.getAdapter().getCount());
+        if (paged) {
+            org.junit.Assert.assertEquals(asked(path, true, () -> loadMore(screen, list)), asked(path, false, () -> loadMore(screen, list)));
+        }
+    }
+
+    /**
+     * Runs job, which asks path for pages, and waits for the answers; with fail set, the server
+     * fails them as on a lost connection. Returns the pages asked for.
+     */
+    public static java.util.List<String> asked(String path, boolean fail, Runnable job) {
         java.util.List<String> pages = new java.util.ArrayList<>();
         ShopServer.Handler[] real = new ShopServer.Handler[1];
         real[0] = server().on(path, request -> {
             pages.add(request.get("currentPage"));
-            if (pages.size() % 2 == 1) {
+            if (fail) {
                 throw new IllegalStateException("connection lost");
             }
             return real[0].handle(request);
         });
-        android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener refresh = (android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) screen;
-        Runnable loadMore = () -> ((android.widget.AbsListView.OnScrollListener) screen).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         try {
-            int rows = list.getAdapter().getCount();
-            answered(refresh::onRefresh);
-            org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getChildCount());
-            answered(refresh::onRefresh);
-            org.junit.Assert.assertEquals(rows, list.getAdapter().getCount());
-            answered(loadMore);
-            answered(loadMore);
-            org.junit.Assert.assertEquals(pages.get(2), pages.get(3));
+            answered(job);
         } finally {
             server().on(path, real[0]);
         }
+        return pages;
+    }
+
+    /** Scrolls screen's list to its last row and lets it stop there, which loads the next page. */
+    public static void loadMore(Object screen, android.widget.ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle(200);
+        ((android.widget.AbsListView.OnScrollListener) screen).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Loads the page after screen's last one, runs emptying, which leaves the user nothing to
+     * list, and pulls to refresh: the empty view must show.
+     */
+    public static void emptiedAfterLoadMore(Object screen, android.widget.ListView list, View emptyView, Runnable emptying) {
+        answered(() -> loadMore(screen, list));
+        emptying.run();
+        answered(((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) screen)::onRefresh);
+        org.junit.Assert.assertEquals(View.VISIBLE, emptyView.getVisibility());
     }
 
     /** Runs job, which sends a request, and waits until its answer or failure has been handled. */

@@ -49,6 +49,11 @@ public class CouponTest {
         assertTrue(AppDriver.rowTexts(list, 0).startsWith("￥\n20\n"));
         assertEquals("8.5\n折\n无门槛即可使用\n全场折扣\n2027-06-30\n分享\n", AppDriver.rowTexts(list, 1));
         assertEquals(View.GONE, coupons.findViewById(R.id.iv_emptyView).getVisibility());
+
+        android.support.v4.content.LocalBroadcastManager.getInstance(coupons)
+                .sendBroadcast(new android.content.Intent("app_display_update").putExtra("resultCode", -9));
+        AppDriver.asked("personalCenterForAndroid/userCoupon.action", true, () -> AppDriver.returnTo(coupons));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -60,6 +65,7 @@ public class CouponTest {
         Activity center = AppDriver.follow(coupons);
         ListView centerList = (ListView) center.findViewById(R.id.lv_couponList);
         waitFor(() -> centerList.getAdapter().getCount() == 3);
+        AppDriver.failingServer(center, centerList, "personalCenterForAndroid/couponCenterList.action");
 
         centerList.performItemClick(null, 2, 2);
         waitFor(() -> centerList.getAdapter().getCount() == 2);
@@ -84,6 +90,10 @@ public class CouponTest {
         waitFor(() -> AppDriver.dialogMessage() != null);
         assertEquals("您已领取过该优惠券", AppDriver.dialogMessage());
         assertEquals(3, centerList.getAdapter().getCount());
+        AppDriver.emptiedAfterLoadMore(center, centerList, center.findViewById(R.id.iv_emptyView), () -> {
+            AppDriver.server().store.take(user, AppDriver.server().store.coupon("102"));
+            AppDriver.server().store.take(user, AppDriver.server().store.coupon("103"));
+        });
     }
 
     @Test

@@ -14,6 +14,10 @@ import com.altavio.kaclientsixplus.module.me.activity.FeedbackActivity;
 import com.altavio.kaclientsixplus.module.me.activity.MoreActivity;
 import com.altavio.kaclientsixplus.module.me.activity.MyCollectionActivity;
 import com.altavio.kaclientsixplus.module.me.activity.MyMessageActivity;
+import com.altavio.kaclientsixplus.module.me.fragment.ExpendHistoryFragment;
+import com.altavio.kaclientsixplus.module.me.fragment.ItemCollectionFragment;
+import com.altavio.kaclientsixplus.module.me.fragment.ProductCollectionFragment;
+import com.altavio.kaclientsixplus.module.me.fragment.PurchaseHistoryFragment;
 import com.altavio.kaclientsixplus.util.UserUtils;
 import com.google.gson.JsonParser;
 
@@ -39,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
+
+    private static final String COLLECTIONS = "personalCenterForAndroid/showCollectList.action";
 
     /** A paid order of this item made on the server as the app makes it. */
     private static void paidOrder(int user, String item) throws Exception {
@@ -119,6 +125,7 @@ public class MeScreensTest {
         ListView list = (ListView) messages.findViewById(R.id.lv_messageList);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("会员升级\n您已升级为金卡会员\n2026-12-05 09:30\n", AppDriver.rowTexts(list, 1));
+        AppDriver.failingServer(messages, list, "personalCenterForAndroid/showMessageList.action");
 
         int user = AppDriver.newUser();
         paidOrder(user, "301");
@@ -127,8 +134,10 @@ public class MeScreensTest {
         ListView expend = page(history, 0, R.id.lv_expendHistoryList, 2);
         assertTrue(AppDriver.rowTexts(expend, 0).startsWith("美颜组合\n￥388.0\n"));
         assertTrue(AppDriver.rowTexts(expend, 1).startsWith("深层补水护理\n￥198.0\n"));
+        AppDriver.failingRefresh(AppDriver.fragment(history, ExpendHistoryFragment.class), expend, "mustlogin/giveConsumeListAnd.action");
         ListView cards = page(history, 1, R.id.lv_purchaseHistoryList, 1);
         assertTrue(AppDriver.rowTexts(cards, 0).startsWith("美颜组合\n"));
+        AppDriver.failingRefresh(AppDriver.fragment(history, PurchaseHistoryFragment.class), cards, "mustlogin/giveCusCardListAnd.action");
     }
 
     @Test
@@ -137,8 +146,20 @@ public class MeScreensTest {
         server().store.collections(user).add("401");
         server().store.collections(user).add("301");
         Activity collection = AppDriver.start(MyCollectionActivity.class);
-        assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(page(collection, 1, R.id.lv_itemCollectionList, 1), 0));
+        ListView items = page(collection, 1, R.id.lv_itemCollectionList, 1);
+        assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(items, 0));
+        Fragment itemTab = AppDriver.fragment(collection, ItemCollectionFragment.class);
+        AppDriver.failingServer(itemTab, items, COLLECTIONS);
+        AppDriver.emptiedAfterLoadMore(itemTab, items, itemTab.getView().findViewById(R.id.iv_emptyView),
+                () -> server().store.collections(user).remove("301"));
         ListView products = page(collection, 0, R.id.lv_productCollectionList, 1);
+        Fragment productTab = AppDriver.fragment(collection, ProductCollectionFragment.class);
+        AppDriver.failingServer(productTab, products, COLLECTIONS);
+        AppDriver.emptiedAfterLoadMore(productTab, products, productTab.getView().findViewById(R.id.iv_emptyView),
+                () -> server().store.collections(user).remove("401"));
+        server().store.collections(user).add("401");
+        AppDriver.refresh(collection, ProductCollectionFragment.class);
+        waitFor(() -> products.getAdapter().getCount() == 1);
         products.getAdapter().getView(0, null, products).performClick();
         Activity product = follow(collection);
         assertTrue(product.getIntent().getBooleanExtra("isProduct", false));

@@ -190,6 +190,7 @@ public class MeTest {
         AppDriver.returnTo(service);
         ListView questions = (ListView) service.findViewById(R.id.lv_expertService);
         waitFor(() -> questions.getAdapter().getCount() == 1);
+        AppDriver.failingServer(service, questions, "personalCenterForAndroid/showExperstList.action");
         AppDriver.returnTo(home);
         assertEquals("1", text(home, R.id.tv_expertCount));
 

@@ -506,8 +506,8 @@ public interface Api {
     @POST("personalCenterForAndroid/askExpertQuestion.action")
     Observable<ExpertDetail> askExpertWithoutImage(@Query("appName") String appName,
                                                    @Query("shopId") int shopId,
-                                                   @Query("askTitle") int askTitle,
-                                                   @Query("askContent") int askContent,
+                                                   @Query("askTitle") String askTitle,
+                                                   @Query("askContent") String askContent,
                                                    @Query("userid") int userid,
                                                    @Query("token") String token);
 
@@ -518,8 +518,8 @@ public interface Api {
     @POST("personalCenterForAndroid/askExpertQuestion.action")
     Observable<ExpertDetail> askExpertWithImage(@Query("appName") String appName,
                                                    @Query("shopId") int shopId,
-                                                   @Query("askTitle") int askTitle,
-                                                   @Query("askContent") int askContent,
+                                                   @Query("askTitle") String askTitle,
+                                                   @Query("askContent") String askContent,
                                                    @Query("userid") int userid,
                                                    @Query("token") String token,
                                                    @Part("imageFile") String imageFile,

@@ -109,8 +109,10 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -158,6 +160,9 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -172,6 +177,7 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                             if (dataBeen != null && dataBeen.size() > 0) {
                                 if (setDefaultAddress) {
                                     mList.clear();
+                                    setDefaultAddress = false;
                                 }
                                 mList.addAll(dataBeen);
                                 mAdapter.notifyDataSetChanged();
@@ -205,6 +211,7 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                         if (dataBeen != null) {
                             showToast("设置成功");
                             setDefaultAddress = true;
+                            pageIndex = 0;
                             fetchData();
                         }
                     }
@@ -253,8 +260,10 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             fetchData();
 
             isUpdate = !isUpdate;

@@ -294,31 +294,27 @@ public class AskExpertActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    final String json = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Gson gson = new Gson();
-                            try {
-                                AskExpertResult bean = gson.fromJson(response.body().string(),
-                                        AskExpertResult.class);
-                                if (bean.getJsonResult().isSuccess()) {
-                                    new AlertDialog(AskExpertActivity.this).builder()
-                                            .setMsg("提交成功")
-                                            .setNegativeButton("我知道了", new View.OnClickListener
-                                                    () {
-                                                @Override
-                                                public void onClick(View view) {
-                                                    sendBroadCast(-8, "");
-                                                    finish();
-                                                }
-                                            }).show();
-                                    mProgressDialog.dismiss();
-                                } else {
-                                    showWarningDialog("提交失败");
-                                    mProgressDialog.dismiss();
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            AskExpertResult bean = gson.fromJson(json, AskExpertResult.class);
+                            if (bean.getJsonResult().isSuccess()) {
+                                new AlertDialog(AskExpertActivity.this).builder()
+                                        .setMsg("提交成功")
+                                        .setNegativeButton("我知道了", new View.OnClickListener
+                                                () {
+                                            @Override
+                                            public void onClick(View view) {
+                                                sendBroadCast(-8, "");
+                                                finish();
+                                            }
+                                        }).show();
+                                mProgressDialog.dismiss();
+                            } else {
+                                showWarningDialog("提交失败");
+                                mProgressDialog.dismiss();
                             }
                         }
                     });

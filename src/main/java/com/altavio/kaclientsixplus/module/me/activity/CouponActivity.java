@@ -139,6 +139,7 @@ public class CouponActivity extends BaseActivity {
                 mEmptyView.setVisibility(View.GONE);
             }
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

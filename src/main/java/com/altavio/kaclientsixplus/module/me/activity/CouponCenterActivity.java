@@ -114,6 +114,9 @@ public class CouponCenterActivity extends BaseActivity implements SwipeRefreshLa
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -179,8 +182,10 @@ public class CouponCenterActivity extends BaseActivity implements SwipeRefreshLa
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -90,8 +90,10 @@ public class ExpertServiceActivity extends BaseActivity implements SwipeRefreshL
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -122,6 +124,9 @@ public class ExpertServiceActivity extends BaseActivity implements SwipeRefreshL
                         super.onError(e);
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (isLoadMore) {
+                            pageIndex--;
                         }
                     }
 
@@ -180,8 +185,10 @@ public class ExpertServiceActivity extends BaseActivity implements SwipeRefreshL
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

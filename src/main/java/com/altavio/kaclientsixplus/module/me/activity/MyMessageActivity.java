@@ -91,6 +91,9 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -132,6 +135,7 @@ public class MyMessageActivity extends BaseActivity implements SwipeRefreshLayou
         isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -121,6 +121,7 @@ public class ExpendHistoryFragment extends BaseFragment implements SwipeRefreshL
         }
         isRefresh = true;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 

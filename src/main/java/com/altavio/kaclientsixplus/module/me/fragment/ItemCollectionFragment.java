@@ -111,6 +111,9 @@ public class ItemCollectionFragment extends BaseFragment implements SwipeRefresh
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -159,8 +162,10 @@ public class ItemCollectionFragment extends BaseFragment implements SwipeRefresh
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mCollectionListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -195,8 +200,10 @@ public class ItemCollectionFragment extends BaseFragment implements SwipeRefresh
         super.onResume();
         if (isUpdate) {
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mCollectionListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate ? true : false;
         }

@@ -91,6 +91,9 @@ public class ProductCollectionFragment extends BaseFragment implements SwipeRefr
                         super.onError(error);
                         if (isRefresh)
                             mSwipeRefreshLayout.setRefreshing(false);
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override public void onNext(List<CollectionList.JsonResultBean.DataBean> list) {
@@ -128,8 +131,10 @@ public class ProductCollectionFragment extends BaseFragment implements SwipeRefr
         if(mEmptyView.getVisibility() == View.VISIBLE)
             mEmptyView.setVisibility(View.GONE);
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mCollectionListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -158,8 +163,10 @@ public class ProductCollectionFragment extends BaseFragment implements SwipeRefr
         super.onResume();
         if(isUpdate) {
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mCollectionListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

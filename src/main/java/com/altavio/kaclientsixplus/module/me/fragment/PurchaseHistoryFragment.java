@@ -108,6 +108,7 @@ public class PurchaseHistoryFragment extends BaseFragment implements SwipeRefres
         }
         isRefresh = true;
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
