@@ -52,10 +52,22 @@ public class BookingTest {
         Activity pick = follow(order);
         ListView items = (ListView) pick.findViewById(R.id.lv_itemList);
         waitFor(() -> items.getAdapter().getCount() == 4);
+        AppDriver.failingServer(pick, items, "managetoios/giveItemShopManagerAction.action");
         items.performItemClick(null, row, row);
         click(pick, R.id.tv_choose);
         assertTrue(pick.isFinishing());
         AppDriver.deliverResult(order, pick);
+    }
+
+    /** Opens the coupon popup of screen and confirms its only coupon. */
+    private static void chooseTheCoupon(Activity screen) {
+        click(screen, R.id.tv_coupon);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.lv_coupon);
+        waitFor(() -> coupons.getAdapter().getCount() == 1);
+        coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_checkbox).performClick();
+        popup.getContentView().findViewById(R.id.tv_confirm).performClick();
     }
 
     @Test
@@ -76,6 +88,7 @@ public class BookingTest {
         assertEquals("" + thumbs, ((TextView) row.findViewById(R.id.cb_thumbUp)).getText().toString());
         AppDriver.refresh(home, MasterFragment.class);
         waitFor(() -> masters.getAdapter().getCount() == 2 && AppDriver.rowTexts(masters, 0).contains("\n" + (thumbs + 1) + "\n"));
+        AppDriver.failingServer(AppDriver.fragment(home, MasterFragment.class), masters, "managetoios/giveCEmployeeListAnd.action");
 
         row.findViewById(R.id.tv_order).performClick();
         Activity order = follow(home);
@@ -96,12 +109,7 @@ public class BookingTest {
         assertEquals("您是金卡用户，不选择优惠券即可享受全场无限9.0折", text(order, R.id.tv_levelTips));
         assertEquals("￥178.2", text(order, R.id.tv_total));
 
-        click(order, R.id.tv_coupon);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.lv_coupon);
-        waitFor(() -> coupons.getAdapter().getCount() == 1);
-        coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_checkbox).performClick();
-        popup.getContentView().findViewById(R.id.tv_confirm).performClick();
+        chooseTheCoupon(order);
         assertEquals("省20元", text(order, R.id.tv_coupon));
         assertEquals("￥178.0", text(order, R.id.tv_total));
 
@@ -136,12 +144,16 @@ public class BookingTest {
 
     @Test
     public void theBookingChecksEachFieldThenUnpaidAsksAgainAndTheDetailsPay() {
-        AppDriver.newUser();
+        int user = AppDriver.newUser();
+        server().store.take(user, server().store.coupon("101"));
         Activity order = bookFirstMaster();
         click(order, R.id.tv_order);
         assertEquals(order.getString(R.string.item_remains_blank), dialogMessage());
         AppDriver.clickDialog(R.id.btn_neg);
+        pickItem(order, 0);
+        chooseTheCoupon(order);
         pickItem(order, 1);
+        assertEquals("", text(order, R.id.tv_coupon));
         String[][] cases = {
                 {"", "2022-01-01", "", order.getString(R.string.customer_remains_blank)},
                 {"王\uD83D\uDE00", "2022-01-01", "", order.getString(R.string.input_has_emoji)},
@@ -223,13 +235,7 @@ public class BookingTest {
         waitFor(() -> submit.findViewById(R.id.tv_levelTips).getVisibility() == View.VISIBLE);
         assertEquals("您是银卡用户，不选择优惠券即可享受全场无限9.5折", text(submit, R.id.tv_levelTips));
         assertEquals("￥558.6", text(submit, R.id.tv_total));
-        click(submit, R.id.tv_coupon);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.lv_coupon);
-        waitFor(() -> coupons.getAdapter().getCount() == 1);
-        coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_checkbox).performClick();
-        popup.getContentView().findViewById(R.id.tv_confirm).performClick();
+        chooseTheCoupon(submit);
         assertEquals("享8.5折优惠", text(submit, R.id.tv_coupon));
         assertEquals("￥499.8", text(submit, R.id.tv_total));
 

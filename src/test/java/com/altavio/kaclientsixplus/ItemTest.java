@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +15,10 @@ import android.widget.TextView;
 import com.altavio.kaclientsixplus.api.DefaultDeploy;
 import com.altavio.kaclientsixplus.module.home.activity.SubmitOrderActivity;
 import com.altavio.kaclientsixplus.module.item.activity.SearchActivity;
+import com.altavio.kaclientsixplus.module.item.fragment.AdditionFragment;
+import com.altavio.kaclientsixplus.module.item.fragment.BodyFragment;
+import com.altavio.kaclientsixplus.module.item.fragment.ComboFragment;
+import com.altavio.kaclientsixplus.module.item.fragment.FaceFragment;
 import com.altavio.kaclientsixplus.module.login.activity.HomeActivity;
 import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
 import com.altavio.kaclientsixplus.util.UserUtils;
@@ -39,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
+
+    private static final String ITEMS = "managetoios/giveItemShopManagerAction.action";
 
     @After
     public void backToTheDefaultShop() {
@@ -76,20 +81,26 @@ public class ItemTest {
         DefaultDeploy.getInstance().setShopId(13623);
         Activity home = AppDriver.start(HomeActivity.class);
         AppDriver.tab(home, "项目");
-        assertEquals("肩颈舒缓按摩\n￥168\n", AppDriver.rowTexts(category(home, 1, R.id.lv_bodyList, 1), 0));
+        ListView body = category(home, 1, R.id.lv_bodyList, 1);
+        assertEquals("肩颈舒缓按摩\n￥168\n", AppDriver.rowTexts(body, 0));
+        AppDriver.failingServer(AppDriver.fragment(home, BodyFragment.class), body, ITEMS);
         ListView combo = category(home, 2, R.id.lv_comboList, 0);
         assertEquals(View.VISIBLE, ((ViewGroup) combo.getParent().getParent()).findViewById(R.id.iv_emptyView).getVisibility());
 
+        com.google.gson.JsonArray goods = server().store.seed.getAsJsonArray("goods");
+        goods.get(goods.size() - 1).getAsJsonObject().add("types", new com.google.gson.JsonParser().parse("[1, 3, 4]"));
+        AppDriver.refresh(home, ComboFragment.class);
+        AppDriver.refresh(home, AdditionFragment.class);
+        waitFor(() -> combo.getAdapter().getCount() == 1);
+        AppDriver.failingServer(AppDriver.fragment(home, ComboFragment.class), combo, ITEMS);
+        AppDriver.failingServer(AppDriver.fragment(home, AdditionFragment.class), category(home, 3, R.id.lv_additionList, 1), ITEMS);
+
         ListView face = category(home, 0, R.id.lv_faceList, 10);
-        Fragment faceFragment = ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.vp_pager)).getAdapter()).getItem(0);
-        face.setSelection(9);
-        AppDriver.idle(0);
-        ((AbsListView.OnScrollListener) faceFragment).onScrollStateChanged(face, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> face.getAdapter().getCount() == 12);
+        Fragment faceFragment = AppDriver.fragment(home, FaceFragment.class);
+        AppDriver.failingServer(faceFragment, face, ITEMS);
+        assertEquals(12, face.getAdapter().getCount());
         assertEquals("面部项目12\n￥100\n", AppDriver.rowTexts(face, 11));
-        face.setSelection(11);
-        AppDriver.idle(0);
-        ((AbsListView.OnScrollListener) faceFragment).onScrollStateChanged(face, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppDriver.loadMore(faceFragment, face);
         waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, face.getAdapter().getCount());
     }
@@ -141,6 +152,7 @@ public class ItemTest {
         waitFor(() -> results.getAdapter().getCount() == 2);
         assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(results, 0));
         assertEquals("全身SPA\n￥298\n", AppDriver.rowTexts(results, 1));
+        AppDriver.failingServer(byTag, results, ITEMS);
 
         AppDriver.checks(search, R.id.tv_search, new int[]{R.id.et_searchBar},
                 new String[][]{{"  ", "请输入关键字"}, {"水\uD83D\uDE00", search.getString(R.string.input_has_emoji)}});

@@ -97,12 +97,10 @@ public class SkuPopupWindow extends PopupWindow implements
                 case UPDATE_BY_EFFECT:
                     // 查找可选的耗材
                     for (int i = 0; i < mGroupConsume.getChildCount(); i++) {
-                        // Matching is done against the list's printed form: ["A", "B"] becomes
-                        // "[A, B]", and a button counts as allowed when that string contains its
-                        // label.
-                        if (enableConsumeList.toString().contains(
+                        // A button counts as allowed when the list holds its label.
+                        if (enableConsumeList.contains(
                                 ((RadioButton) mGroupConsume.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             // The checked button keeps its enabled state and its background from
                             // its own listener. Only its text is forced to white.
                             if (((RadioButton) mGroupConsume.getChildAt(i))
@@ -126,9 +124,9 @@ public class SkuPopupWindow extends PopupWindow implements
                     }
                     // 计算可选的次数
                     for (int i = 0; i < mGroupCount.getChildCount(); i++) {
-                        if (enableCountList.toString().contains(
+                        if (enableCountList.contains(
                                 ((RadioButton) mGroupCount.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             if (((RadioButton) mGroupCount.getChildAt(i))
                                     .isChecked()) {
                                 ((RadioButton) mGroupCount.getChildAt(i))
@@ -150,9 +148,9 @@ public class SkuPopupWindow extends PopupWindow implements
                 case UPDATE_BY_CONSUME:
                     // 查找可选的功效
                     for (int i = 0; i < mGroupEffect.getChildCount(); i++) {
-                        if (enableEffectList.toString().contains(
+                        if (enableEffectList.contains(
                                 ((RadioButton) mGroupEffect.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             if (((RadioButton) mGroupEffect.getChildAt(i))
                                     .isChecked()) {
                                 ((RadioButton) mGroupEffect.getChildAt(i))
@@ -171,9 +169,9 @@ public class SkuPopupWindow extends PopupWindow implements
                     }
                     // 查找可选的次数
                     for (int i = 0; i < mGroupCount.getChildCount(); i++) {
-                        if (enableCountList.toString().contains(
+                        if (enableCountList.contains(
                                 ((RadioButton) mGroupCount.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             if (((RadioButton) mGroupCount.getChildAt(i))
                                     .isChecked()) {
                                 ((RadioButton) mGroupCount.getChildAt(i))
@@ -195,9 +193,9 @@ public class SkuPopupWindow extends PopupWindow implements
                 case UPDATE_BY_COUNT:
                     // 查找可选的功效
                     for (int i = 0; i < mGroupEffect.getChildCount(); i++) {
-                        if (enableEffectList.toString().contains(
+                        if (enableEffectList.contains(
                                 ((RadioButton) mGroupEffect.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             if (((RadioButton) mGroupEffect.getChildAt(i))
                                     .isChecked()) {
                                 ((RadioButton) mGroupEffect.getChildAt(i))
@@ -216,9 +214,9 @@ public class SkuPopupWindow extends PopupWindow implements
                     }
                     // 查找可选的耗材
                     for (int i = 0; i < mGroupConsume.getChildCount(); i++) {
-                        if (enableConsumeList.toString().contains(
+                        if (enableConsumeList.contains(
                                 ((RadioButton) mGroupConsume.getChildAt(i))
-                                        .getText())) {
+                                        .getText().toString())) {
                             if (((RadioButton) mGroupConsume.getChildAt(i))
                                     .isChecked()) {
                                 ((RadioButton) mGroupConsume.getChildAt(i))
@@ -551,11 +549,14 @@ public class SkuPopupWindow extends PopupWindow implements
             case R.id.tv_makeOrder:
                 // Checks run in order: effect, then consumable, then count, then login. Only the
                 // first missing item is reported.
-                if (mGroupEffect.getCheckedRadioButtonId() == -1) {
+                if (mGroupEffect.getCheckedRadioButtonId() == -1
+                        || !mGroupEffect.getChildAt(mGroupEffect.getCheckedRadioButtonId()).isEnabled()) {
                     WarningDialog.showDialog(mContext, "请选择功效");
-                } else if (mGroupConsume.getCheckedRadioButtonId() == -1) {
+                } else if (mGroupConsume.getCheckedRadioButtonId() == -1
+                        || !mGroupConsume.getChildAt(mGroupConsume.getCheckedRadioButtonId()).isEnabled()) {
                     WarningDialog.showDialog(mContext, "请选择耗材");
-                } else if (mGroupCount.getCheckedRadioButtonId() == -1) {
+                } else if (mGroupCount.getCheckedRadioButtonId() == -1
+                        || !mGroupCount.getChildAt(mGroupCount.getCheckedRadioButtonId()).isEnabled()) {
                     WarningDialog.showDialog(mContext, "请选择次数");
                 } else if (!UserUtils.isLoggedIn()) {
                     Intent intent = new Intent(mContext, LoginActivity.class);

@@ -95,10 +95,12 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         // The list is cleared before fetching so that page 0 replaces the old rows rather than
         // being appended to them.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -124,6 +126,9 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
                         super.onError(error);
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (isLoadMore) {
+                            pageIndex--;
                         }
                     }
 

@@ -120,6 +120,9 @@ public class BodyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 						super.onError(error);
 						if (isRefresh)
 							mSwipeRefreshLayout.setRefreshing(false);
+						if (isLoadMore) {
+							pageIndex--;
+						}
 
 					}
 
@@ -166,9 +169,11 @@ public class BodyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			mEmptyView.setVisibility(View.GONE);
 		}
 		isRefresh = true;
+		isLoadMore = false;
 		pageIndex = 0;
 		// Cleared before the fetch so page 0 replaces the list instead of being appended to it.
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		fetchData();
 	}
 
@@ -211,8 +216,10 @@ public class BodyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				mEmptyView.setVisibility(View.GONE);
 			}
 			isRefresh = false;
+			isLoadMore = false;
 			pageIndex = 0;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			fetchData();
 			// Flips the flag back to false, so each broadcast causes only one reload.
 			isUpdate = !isUpdate;

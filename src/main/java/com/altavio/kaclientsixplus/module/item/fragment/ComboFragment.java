@@ -126,6 +126,9 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
 						super.onError(error);
 						if (isRefresh)
 							mSwipeRefreshLayout.setRefreshing(false);
+						if (isLoadMore) {
+							pageIndex--;
+						}
 
 					}
 
@@ -169,9 +172,11 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
 			mEmptyView.setVisibility(View.GONE);
 		}
 		isRefresh = true;
+		isLoadMore = false;
 		pageIndex = 0;
 		// Cleared before the fetch so page 0 replaces the list instead of being appended to it.
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		fetchData();
 	}
 
@@ -215,8 +220,10 @@ public class ComboFragment extends BaseFragment implements SwipeRefreshLayout.On
 				mEmptyView.setVisibility(View.GONE);
 			}
 			isRefresh = false;
+			isLoadMore = false;
 			pageIndex = 0;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			fetchData();
 			// Flips the flag back to false, so each broadcast causes only one reload.
 			isUpdate = !isUpdate;

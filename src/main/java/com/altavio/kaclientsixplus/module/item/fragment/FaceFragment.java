@@ -138,6 +138,9 @@ public class FaceFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -186,10 +189,12 @@ public class FaceFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         // The list is cleared before fetching so page 0 replaces the old rows instead of being
         // appended to them.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -228,8 +233,10 @@ public class FaceFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             // No swipe spinner is running for this reload, so there is nothing to stop.
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             fetchData();
             // isUpdate is always true here, so this clears it and one broadcast triggers one
             // reload.

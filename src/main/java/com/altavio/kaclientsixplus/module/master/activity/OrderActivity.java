@@ -286,6 +286,8 @@ public class OrderActivity extends BaseActivity {
             mResultCost.setText(data.getStringExtra("resultPrice"));
             resultProductId = data.getStringExtra("resultProductId");
             resultPrice = data.getStringExtra("resultPrice");
+            mCouponId = DEFAULT_COUPON_ID;
+            mCoupon.setText("");
             mTotal.setText("\u00a5" + data.getStringExtra("resultPrice"));
 
             mLine.setVisibility(View.VISIBLE);

@@ -89,6 +89,17 @@ public class PickItemActivity extends BaseActivity implements SwipeRefreshLayout
                 .compose(RxSchedulersHelper.<List<CheckItemList.JsonResultBean.DataBean>>switchSchedulers())
                 .subscribe(new RxSubscriber<List<CheckItemList.JsonResultBean.DataBean>>(this) {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (isRefresh) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
+                    }
+
+                    @Override
                     public void onNext(List<CheckItemList.JsonResultBean.DataBean> list) {
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -135,6 +146,7 @@ public class PickItemActivity extends BaseActivity implements SwipeRefreshLayout
         // The list is cleared before fetching, so page 0 replaces the old rows instead of being
         // appended to them.
         mList.clear();
+        adapter.notifyDataSetChanged();
         fetchData();
     }
 

@@ -101,6 +101,9 @@ public class MasterFragment extends BaseFragment implements SwipeRefreshLayout.O
                         if (isRefresh){
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -145,8 +148,10 @@ public class MasterFragment extends BaseFragment implements SwipeRefreshLayout.O
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         masterList.clear();
+        adapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -186,8 +191,10 @@ public class MasterFragment extends BaseFragment implements SwipeRefreshLayout.O
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             masterList.clear();
+            adapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }
