@@ -62,6 +62,11 @@ public class OrderListTest {
         return list;
     }
 
+    /** AppDriver.failingServer on the list of this page of the screen's tab strip. */
+    private static void failingServer(View screen, int position, ListView list) {
+        AppDriver.failingServer(((FragmentPagerAdapter) pager(screen).getAdapter()).getItem(position), list, ORDERS);
+    }
+
     private static String orderNos(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -84,8 +89,13 @@ public class OrderListTest {
         assertEquals(done + " " + paid + " " + unpaid, orderNos(all));
         assertEquals("订单编号:" + unpaid + "\n待支付\n深层补水护理\n￥198.0\n合计:￥198.0\n去支付\n", AppDriver.rowTexts(all, 2));
         assertEquals(View.INVISIBLE, all.getAdapter().getView(1, null, all).findViewById(R.id.tv_pay).getVisibility());
-        assertEquals(paid + " " + unpaid, orderNos(page(tab, 1, 2)));
-        assertEquals(done, orderNos(page(tab, 2, 1)));
+        failingServer(tab, 0, all);
+        ListView undergoing = page(tab, 1, 2);
+        assertEquals(paid + " " + unpaid, orderNos(undergoing));
+        failingServer(tab, 1, undergoing);
+        ListView finished = page(tab, 2, 1);
+        assertEquals(done, orderNos(finished));
+        failingServer(tab, 2, finished);
 
         all = page(tab, 0, 3);
         all.getAdapter().getView(2, null, all).performClick();
@@ -119,6 +129,10 @@ public class OrderListTest {
         ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
         waitFor(() -> all.getAdapter().getCount() == 2);
         assertEquals(second + " " + first, orderNos(all));
+        failingServer(tab, 3, all);
+        failingServer(tab, 4, page(tab, 4, 1));
+        ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager(tab).getAdapter()).getItem(5)).onRefresh();
+        failingServer(tab, 5, page(tab, 5, 1));
     }
 
     @Test
@@ -131,7 +145,7 @@ public class OrderListTest {
         for (int tab = 0; tab < 3; tab++) {
             ListView list = page(screen, tab, tab == 0 ? 2 : 1);
             assertEquals(new String[] {done + " " + unpaid, unpaid, done}[tab], orderNos(list));
-            AppDriver.failingServer(((FragmentPagerAdapter) pager(screen).getAdapter()).getItem(tab), list, ORDERS);
+            failingServer(screen, tab, list);
         }
         AppDriver.click(appointments, R.id.iv_back);
         assertTrue(appointments.isFinishing());

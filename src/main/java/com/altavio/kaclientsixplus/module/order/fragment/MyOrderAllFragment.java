@@ -100,6 +100,9 @@ public class MyOrderAllFragment extends BaseFragment implements SwipeRefreshLayo
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -140,8 +143,10 @@ public class MyOrderAllFragment extends BaseFragment implements SwipeRefreshLayo
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;//下拉刷新 将数据重置为0
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -179,8 +184,10 @@ public class MyOrderAllFragment extends BaseFragment implements SwipeRefreshLayo
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

@@ -99,6 +99,9 @@ public class MyOrderDoneFragment extends BaseFragment implements SwipeRefreshLay
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -139,8 +142,10 @@ public class MyOrderDoneFragment extends BaseFragment implements SwipeRefreshLay
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;//下拉刷新 将数据重置为0
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -178,8 +183,10 @@ public class MyOrderDoneFragment extends BaseFragment implements SwipeRefreshLay
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

@@ -102,6 +102,9 @@ public class MyOrderUndergoingFragment extends BaseFragment implements SwipeRefr
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -142,8 +145,10 @@ public class MyOrderUndergoingFragment extends BaseFragment implements SwipeRefr
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;//下拉刷新 将数据重置为0
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -179,8 +184,10 @@ public class MyOrderUndergoingFragment extends BaseFragment implements SwipeRefr
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

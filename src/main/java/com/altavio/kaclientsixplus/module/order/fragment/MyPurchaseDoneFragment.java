@@ -98,6 +98,9 @@ public class MyPurchaseDoneFragment extends BaseFragment implements SwipeRefresh
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -136,8 +139,10 @@ public class MyPurchaseDoneFragment extends BaseFragment implements SwipeRefresh
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -179,8 +184,10 @@ public class MyPurchaseDoneFragment extends BaseFragment implements SwipeRefresh
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }

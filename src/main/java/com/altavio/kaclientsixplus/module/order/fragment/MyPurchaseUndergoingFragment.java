@@ -99,6 +99,9 @@ public class MyPurchaseUndergoingFragment extends BaseFragment implements SwipeR
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -137,8 +140,10 @@ public class MyPurchaseUndergoingFragment extends BaseFragment implements SwipeR
             mEmptyView.setVisibility(View.GONE);
         }
         isRefresh = true;
+        isLoadMore = false;
         pageIndex = 0;
         mList.clear();
+        mShopOrderListAdapter.notifyDataSetChanged();
         fetchData();
     }
 
@@ -180,8 +185,10 @@ public class MyPurchaseUndergoingFragment extends BaseFragment implements SwipeR
                 mEmptyView.setVisibility(View.GONE);
             }
             isRefresh = false;
+            isLoadMore = false;
             pageIndex = 0;
             mList.clear();
+            mShopOrderListAdapter.notifyDataSetChanged();
             fetchData();
             isUpdate = !isUpdate;
         }
