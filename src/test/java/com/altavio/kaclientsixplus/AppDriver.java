@@ -342,6 +342,17 @@ public class AppDriver {
         return pages;
     }
 
+    /**
+     * Sends the app's update broadcast with this result code and returns to host while the
+     * server fails at path: the reloading list must show none of its old rows.
+     */
+    public static void failingUpdate(Activity host, int resultCode, android.widget.ListView list, String path) {
+        android.support.v4.content.LocalBroadcastManager.getInstance(host)
+                .sendBroadcast(new Intent("app_display_update").putExtra("resultCode", resultCode));
+        asked(path, true, () -> returnTo(host));
+        org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getChildCount());
+    }
+
     /** Scrolls screen's list to its last row and lets it stop there, which loads the next page. */
     public static void loadMore(Object screen, android.widget.ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);

@@ -50,10 +50,7 @@ public class CouponTest {
         assertEquals("8.5\n折\n无门槛即可使用\n全场折扣\n2027-06-30\n分享\n", AppDriver.rowTexts(list, 1));
         assertEquals(View.GONE, coupons.findViewById(R.id.iv_emptyView).getVisibility());
 
-        android.support.v4.content.LocalBroadcastManager.getInstance(coupons)
-                .sendBroadcast(new android.content.Intent("app_display_update").putExtra("resultCode", -9));
-        AppDriver.asked("personalCenterForAndroid/userCoupon.action", true, () -> AppDriver.returnTo(coupons));
-        assertEquals(0, list.getChildCount());
+        AppDriver.failingUpdate(coupons, -9, list, "personalCenterForAndroid/userCoupon.action");
     }
 
     @Test

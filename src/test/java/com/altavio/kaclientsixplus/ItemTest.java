@@ -103,6 +103,7 @@ public class ItemTest {
         AppDriver.loadMore(faceFragment, face);
         waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, face.getAdapter().getCount());
+        AppDriver.failingUpdate(home, 0, category(home, 2, R.id.lv_comboList, 1), ITEMS);
     }
 
     @Test

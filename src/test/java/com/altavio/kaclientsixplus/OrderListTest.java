@@ -142,11 +142,14 @@ public class OrderListTest {
         order(user, "401", 1);
         Activity appointments = AppDriver.start(AppointmentActivity.class);
         View screen = appointments.getWindow().getDecorView();
+        ListView[] lists = new ListView[3];
         for (int tab = 0; tab < 3; tab++) {
-            ListView list = page(screen, tab, tab == 0 ? 2 : 1);
-            assertEquals(new String[] {done + " " + unpaid, unpaid, done}[tab], orderNos(list));
-            failingServer(screen, tab, list);
+            lists[tab] = page(screen, tab, tab == 0 ? 2 : 1);
+            assertEquals(new String[] {done + " " + unpaid, unpaid, done}[tab], orderNos(lists[tab]));
+            failingServer(screen, tab, lists[tab]);
         }
+        AppDriver.failingUpdate(appointments, 1, lists[2], ORDERS);
+        assertEquals(0, lists[1].getChildCount());
         AppDriver.click(appointments, R.id.iv_back);
         assertTrue(appointments.isFinishing());
     }
