@@ -2,6 +2,7 @@ package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,12 +79,17 @@ public class AddressTest {
         assertEquals(0, stored.get(0).get("add_ischeck").getAsInt());
         waitFor(() -> list.getAdapter().getCount() == 2 && AppDriver.rowTexts(list, 1).contains("默认地址"));
         AppDriver.failingServer(manage, list, "personalCenterForAndroid/showAddressList.action");
+        list.setItemChecked(0, true);
+        AppDriver.asked("personalCenterForAndroid/showAddressList.action", true, ((SwipeRefreshLayout.OnRefreshListener) manage)::onRefresh);
+        click(manage, R.id.tv_choose);
+        assertEquals("请选择一个地址", dialogMessage());
+        AppDriver.clickDialog(R.id.btn_neg);
 
         // A second page after the default was set adds to the first.
         for (int i = 0; i < 10; i++) {
             stored.add(stored.get(0));
         }
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) manage).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) manage).onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 10);
         AppDriver.loadMore(manage, list);
         waitFor(() -> list.getAdapter().getCount() == 12);

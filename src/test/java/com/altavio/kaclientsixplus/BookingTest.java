@@ -1,6 +1,7 @@
 package com.altavio.kaclientsixplus;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -150,6 +151,15 @@ public class BookingTest {
         click(order, R.id.tv_order);
         assertEquals(order.getString(R.string.item_remains_blank), dialogMessage());
         AppDriver.clickDialog(R.id.btn_neg);
+        click(order, R.id.tv_item);
+        Activity pick = follow(order);
+        ListView items = (ListView) pick.findViewById(R.id.lv_itemList);
+        waitFor(() -> items.getAdapter().getCount() == 4);
+        items.performItemClick(null, 3, 3);
+        AppDriver.asked("managetoios/giveItemShopManagerAction.action", true, ((SwipeRefreshLayout.OnRefreshListener) pick)::onRefresh);
+        click(pick, R.id.tv_choose);
+        assertTrue(pick.isFinishing());
+        assertEquals(pick.getString(R.string.item_remains_blank), ShadowToast.getTextOfLatestToast());
         pickItem(order, 0);
         chooseTheCoupon(order);
         pickItem(order, 1);

@@ -147,6 +147,7 @@ public class PickItemActivity extends BaseActivity implements SwipeRefreshLayout
         // appended to them.
         mList.clear();
         adapter.notifyDataSetChanged();
+        mItemList.clearChoices();
         fetchData();
     }
 

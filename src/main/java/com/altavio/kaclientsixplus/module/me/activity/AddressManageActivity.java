@@ -113,6 +113,7 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
         pageIndex = 0;
         mList.clear();
         mAdapter.notifyDataSetChanged();
+        mAddressList.clearChoices();
         fetchData();
     }
 
@@ -264,6 +265,7 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
             pageIndex = 0;
             mList.clear();
             mAdapter.notifyDataSetChanged();
+            mAddressList.clearChoices();
             fetchData();
 
             isUpdate = !isUpdate;
