@@ -110,7 +110,7 @@ public class AddressTest {
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(AppDriver.server().store.addresses(user).isEmpty());
-        assertEquals(View.VISIBLE, manage.findViewById(R.id.iv_emptyView).getVisibility());
+        waitFor(() -> manage.findViewById(R.id.iv_emptyView).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -85,7 +85,8 @@ public class ItemTest {
         assertEquals("肩颈舒缓按摩\n￥168\n", AppDriver.rowTexts(body, 0));
         AppDriver.failingServer(AppDriver.fragment(home, BodyFragment.class), body, ITEMS);
         ListView combo = category(home, 2, R.id.lv_comboList, 0);
-        assertEquals(View.VISIBLE, ((ViewGroup) combo.getParent().getParent()).findViewById(R.id.iv_emptyView).getVisibility());
+        View comboEmpty = ((ViewGroup) combo.getParent().getParent()).findViewById(R.id.iv_emptyView);
+        waitFor(() -> comboEmpty.getVisibility() == View.VISIBLE);
 
         com.google.gson.JsonArray goods = server().store.seed.getAsJsonArray("goods");
         goods.get(goods.size() - 1).getAsJsonObject().add("types", new com.google.gson.JsonParser().parse("[1, 3, 4]"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.altavio.kaclientsixplus.module.login.activity.LoginActivity;
@@ -168,6 +169,8 @@ public class MeScreensTest {
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.returnTo(collection);
         ListView reloaded = page(collection, 0, R.id.lv_productCollectionList, 0);
+        View empty = ((View) reloaded.getParent().getParent()).findViewById(R.id.iv_emptyView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, reloaded.getAdapter().getCount());
     }
 

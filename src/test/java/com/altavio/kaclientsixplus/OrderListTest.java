@@ -120,8 +120,8 @@ public class OrderListTest {
         AppDriver.tab(home, "订单");
         View tab = home.findViewById(R.id.fl_content);
         assertEquals(first, orderNos(page(tab, 3, 1)));
-        ListView done = page(tab, 5, 0);
-        assertEquals(View.VISIBLE, ((View) done.getParent().getParent()).findViewById(R.id.iv_emptyView).getVisibility());
+        View empty = ((View) page(tab, 5, 0).getParent().getParent()).findViewById(R.id.iv_emptyView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         ListView all = page(tab, 3, 1);
         String second = order(user, "401", 3);
