@@ -326,6 +326,7 @@ public class AppDriver {
      */
     public static java.util.List<String> asked(String path, boolean fail, Runnable job) {
         java.util.List<String> pages = new java.util.ArrayList<>();
+        settled();
         ShopServer.Handler[] real = new ShopServer.Handler[1];
         real[0] = server().on(path, request -> {
             pages.add(request.get("currentPage"));
@@ -374,9 +375,14 @@ public class AppDriver {
     /** Runs job, which sends a request, and waits until its answer or failure has been handled. */
     private static void answered(Runnable job) {
         job.run();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        settled();
         idle(200);
+    }
+
+    /** Waits until no request of a live screen is waiting for its answer, each showing its progress dialog. */
+    public static void settled() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof android.app.ProgressDialog
+                && dialog.isShowing() && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isDestroyed())));
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -59,6 +59,7 @@ public class HomeTest {
     private static Activity home(String shopName) {
         Activity home = AppDriver.start(HomeActivity.class);
         waitFor(() -> shopName.equals(text(home, R.id.tv_shopName)));
+        AppDriver.settled();
         return home;
     }
 
@@ -105,6 +106,7 @@ public class HomeTest {
         assertTrue(switchShop.isFinishing());
         AppDriver.deliverResult(home, switchShop);
         AppDriver.returnTo(home);
+        AppDriver.settled();
 
         assertEquals("南山店", text(home, R.id.tv_shopName));
         assertEquals(13623, DefaultDeploy.getInstance().getShopId());

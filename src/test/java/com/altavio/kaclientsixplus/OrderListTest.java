@@ -106,8 +106,8 @@ public class OrderListTest {
         server().store.order(unpaid).addProperty("orderstate", 1);
         android.support.v4.content.LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("app_display_update").putExtra("resultCode", 1));
         AppDriver.returnTo(home);
-        ListView reloaded = all;
-        waitFor(() -> AppDriver.rowTexts(reloaded, 2).contains("已支付"));
+        AppDriver.settled();
+        assertTrue(AppDriver.rowTexts(all, 2).contains("已支付"));
         assertEquals(View.INVISIBLE, all.getAdapter().getView(2, null, all).findViewById(R.id.tv_pay).getVisibility());
     }
 
