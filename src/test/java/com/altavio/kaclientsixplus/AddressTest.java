@@ -49,18 +49,12 @@ public class AddressTest {
         return addresses;
     }
 
-    private static ListView loadedList(Activity manage, int count) {
-        ListView list = (ListView) manage.findViewById(R.id.lv_addressList);
-        waitFor(() -> list.getAdapter().getCount() == count);
-        return list;
-    }
-
     @Test
     public void theListMarksTheDefaultAndATapOrChooseMakesAnotherTheDefault() {
         int user = AppDriver.newUser();
         List<JsonObject> stored = twoAddresses(user);
         Activity manage = AppDriver.start(AddressManageActivity.class);
-        ListView list = loadedList(manage, 2);
+        ListView list = AppDriver.loaded(manage, R.id.lv_addressList, 2);
         assertEquals("李四\n13833334444\n北京市北京市海淀区中关村2号\n默认地址\n", AppDriver.rowTexts(list, 1));
         assertEquals(1, list.getCheckedItemPosition());
 
@@ -100,7 +94,7 @@ public class AddressTest {
         int user = AppDriver.newUser();
         twoAddresses(user);
         Activity manage = AppDriver.start(AddressManageActivity.class);
-        ListView list = loadedList(manage, 2);
+        ListView list = AppDriver.loaded(manage, R.id.lv_addressList, 2);
         for (int left = 1; left >= 0; left--) {
             list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
             assertEquals("删除这条地址", dialogMessage());
@@ -142,7 +136,7 @@ public class AddressTest {
         assertTrue(edit.isFinishing());
 
         AppDriver.returnTo(manage);
-        ListView list = loadedList(manage, 1);
+        ListView list = AppDriver.loaded(manage, R.id.lv_addressList, 1);
         assertEquals("王五\n13855556666\n北京市北京市海淀区学院路3号\n默认地址\n", AppDriver.rowTexts(list, 0));
         assertEquals(View.GONE, manage.findViewById(R.id.iv_emptyView).getVisibility());
         assertEquals(1, AppDriver.server().store.addresses(user).size());
@@ -153,7 +147,7 @@ public class AddressTest {
         int user = AppDriver.newUser();
         List<JsonObject> stored = twoAddresses(user);
         Activity manage = AppDriver.start(AddressManageActivity.class);
-        ListView list = loadedList(manage, 2);
+        ListView list = AppDriver.loaded(manage, R.id.lv_addressList, 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_edit).performClick();
         Activity edit = AppDriver.follow(manage);
         assertEquals("张三", ((TextView) edit.findViewById(R.id.et_recipient)).getText().toString());

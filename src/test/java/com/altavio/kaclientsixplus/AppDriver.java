@@ -251,6 +251,23 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list listId of activity, once it shows this many rows. */
+    public static android.widget.ListView loaded(Activity activity, int listId, int rows) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** The list listId on page position of screen's vp_pager, turned to, once it shows this many rows. */
+    public static android.widget.ListView page(Activity screen, int position, int listId, int rows) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.vp_pager);
+        pager.setCurrentItem(position);
+        android.support.v4.app.Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        android.widget.ListView list = (android.widget.ListView) fragment.getView().findViewById(listId);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
     /** Types each case into the fields, taps submit, and expects the case's last string as the warning. */
     public static void checks(Activity screen, int submit, int[] fields, String[][] cases) {
         for (String[] c : cases) {

@@ -63,12 +63,6 @@ public class HomeTest {
         return home;
     }
 
-    private static ListView loaded(Activity activity, int listId, int rows) {
-        ListView list = (ListView) activity.findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     /** Taps row position of the list and returns the intent it started. */
     private static Intent tapRow(Activity activity, ListView list, int position) {
         list.getAdapter().getView(position, null, list).performClick();
@@ -95,11 +89,11 @@ public class HomeTest {
         AppDriver.newUser();
         Activity home = home("示例门店");
         AppDriver.tab(home, "大神");
-        loaded(home, R.id.lv_masterList, 2);
+        AppDriver.loaded(home, R.id.lv_masterList, 2);
         AppDriver.tab(home, "首页");
         click(home, R.id.tv_switch);
         Activity switchShop = follow(home);
-        ListView shops = loaded(switchShop, R.id.lv_shopList, 3);
+        ListView shops = AppDriver.loaded(switchShop, R.id.lv_shopList, 3);
         assertEquals(0, shops.getCheckedItemPosition());
         shops.performItemClick(null, 1, 1);
         click(switchShop, R.id.tv_choose);
@@ -114,7 +108,7 @@ public class HomeTest {
         ((ViewGroup) home.findViewById(R.id.cv_banner)).getChildAt(0).performClick();
         assertEquals(server().url() + "webapp/banner3.html", shadowOf(home).getNextStartedActivity().getStringExtra("bannerUrl"));
         AppDriver.tab(home, "大神");
-        ListView masters = loaded(home, R.id.lv_masterList, 1);
+        ListView masters = AppDriver.loaded(home, R.id.lv_masterList, 1);
         assertTrue(AppDriver.rowTexts(masters, 0).startsWith("陈可\n"));
     }
 
@@ -135,7 +129,7 @@ public class HomeTest {
         Activity home = home("示例门店");
         click(home, R.id.iv_beauty);
         Activity beauty = follow(home);
-        ListView combos = loaded(beauty, R.id.lv_comboList, 1);
+        ListView combos = AppDriver.loaded(beauty, R.id.lv_comboList, 1);
         AppDriver.failingServer(AppDriver.fragment(beauty, ComboFragment.class), combos, BEAUTY);
         Intent combo = tapRow(beauty, combos, 0);
         assertEquals(PurchaseActivity.class.getName(), combo.getComponent().getClassName());
@@ -143,7 +137,7 @@ public class HomeTest {
         assertFalse(combo.getBooleanExtra("isProduct", true));
         ViewPager pager = (ViewPager) beauty.findViewById(R.id.vp_pager);
         assertEquals("单品", String.valueOf(pager.getAdapter().getPageTitle(1)));
-        ListView skus = loaded(beauty, R.id.lv_skuList, 1);
+        ListView skus = AppDriver.loaded(beauty, R.id.lv_skuList, 1);
         AppDriver.failingServer(AppDriver.fragment(beauty, SkuFragment.class), skus, BEAUTY);
         Intent sku = tapRow(beauty, skus, 0);
         assertEquals(SkuActivity.class.getName(), sku.getComponent().getClassName());
@@ -151,7 +145,7 @@ public class HomeTest {
 
         click(home, R.id.iv_item);
         Activity items = follow(home);
-        ListView itemList = loaded(items, R.id.lv_itemList, 4);
+        ListView itemList = AppDriver.loaded(items, R.id.lv_itemList, 4);
         assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(itemList, 0));
         AppDriver.failingServer(items, itemList, ITEMS);
         assertEquals("302", tapRow(items, itemList, 1).getStringExtra("productId"));
@@ -163,7 +157,7 @@ public class HomeTest {
         waitFor(() -> products.findViewById(R.id.tl_productTabs).getVisibility() == View.VISIBLE);
         ViewPager brands = (ViewPager) products.findViewById(R.id.vp_productPager);
         assertEquals("悦颜", String.valueOf(brands.getAdapter().getPageTitle(0)));
-        ListView productList = loaded(products, R.id.lv_productList, 1);
+        ListView productList = AppDriver.loaded(products, R.id.lv_productList, 1);
         AppDriver.failingServer(AppDriver.fragment(products, ProductTabFragment.class), productList, ITEMS);
         Intent product = tapRow(products, productList, 0);
         assertEquals("401", product.getStringExtra("productId"));
@@ -174,7 +168,7 @@ public class HomeTest {
 
         click(home, R.id.iv_experience);
         Activity experiences = follow(home);
-        ListView experienceList = loaded(experiences, R.id.lv_experienceList, 1);
+        ListView experienceList = AppDriver.loaded(experiences, R.id.lv_experienceList, 1);
         AppDriver.failingServer(experiences, experienceList, ITEMS);
         assertEquals("701", tapRow(experiences, experienceList, 0).getStringExtra("productId"));
 

@@ -3,8 +3,6 @@ package com.altavio.kaclientsixplus;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -55,15 +53,6 @@ public class ItemTest {
     }
 
     /** The 项目 tab's list on this category page, loaded with this many rows. */
-    private static ListView category(Activity home, int page, int listId, int rows) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.vp_pager);
-        pager.setCurrentItem(page);
-        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
-        ListView list = (ListView) fragment.getView().findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     @Test
     public void eachCategoryListsTheShopsItemsAndTheFaceListPagesOnScroll() {
         for (int i = 1; i <= 12; i++) {
@@ -81,10 +70,10 @@ public class ItemTest {
         DefaultDeploy.getInstance().setShopId(13623);
         Activity home = AppDriver.start(HomeActivity.class);
         AppDriver.tab(home, "项目");
-        ListView body = category(home, 1, R.id.lv_bodyList, 1);
+        ListView body = AppDriver.page(home, 1, R.id.lv_bodyList, 1);
         assertEquals("肩颈舒缓按摩\n￥168\n", AppDriver.rowTexts(body, 0));
         AppDriver.failingServer(AppDriver.fragment(home, BodyFragment.class), body, ITEMS);
-        ListView combo = category(home, 2, R.id.lv_comboList, 0);
+        ListView combo = AppDriver.page(home, 2, R.id.lv_comboList, 0);
         View comboEmpty = ((ViewGroup) combo.getParent().getParent()).findViewById(R.id.iv_emptyView);
         waitFor(() -> comboEmpty.getVisibility() == View.VISIBLE);
 
@@ -94,9 +83,9 @@ public class ItemTest {
         AppDriver.refresh(home, AdditionFragment.class);
         waitFor(() -> combo.getAdapter().getCount() == 1);
         AppDriver.failingServer(AppDriver.fragment(home, ComboFragment.class), combo, ITEMS);
-        AppDriver.failingServer(AppDriver.fragment(home, AdditionFragment.class), category(home, 3, R.id.lv_additionList, 1), ITEMS);
+        AppDriver.failingServer(AppDriver.fragment(home, AdditionFragment.class), AppDriver.page(home, 3, R.id.lv_additionList, 1), ITEMS);
 
-        ListView face = category(home, 0, R.id.lv_faceList, 10);
+        ListView face = AppDriver.page(home, 0, R.id.lv_faceList, 10);
         Fragment faceFragment = AppDriver.fragment(home, FaceFragment.class);
         AppDriver.failingServer(faceFragment, face, ITEMS);
         assertEquals(12, face.getAdapter().getCount());
@@ -104,7 +93,7 @@ public class ItemTest {
         AppDriver.loadMore(faceFragment, face);
         waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, face.getAdapter().getCount());
-        AppDriver.failingUpdate(home, 0, category(home, 2, R.id.lv_comboList, 1), ITEMS);
+        AppDriver.failingUpdate(home, 0, AppDriver.page(home, 2, R.id.lv_comboList, 1), ITEMS);
     }
 
     @Test
@@ -112,7 +101,7 @@ public class ItemTest {
         UserUtils.removeUser();
         Activity home = AppDriver.start(HomeActivity.class);
         AppDriver.tab(home, "项目");
-        ListView face = category(home, 0, R.id.lv_faceList, 2);
+        ListView face = AppDriver.page(home, 0, R.id.lv_faceList, 2);
         face.getAdapter().getView(0, null, face).performClick();
         Activity details = follow(home);
         waitFor(() -> "深层补水护理".equals(text(details, R.id.tv_title)));

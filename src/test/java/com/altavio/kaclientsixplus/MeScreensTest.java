@@ -3,8 +3,6 @@ package com.altavio.kaclientsixplus;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,14 +54,6 @@ public class MeScreensTest {
     }
 
     /** The list on this page of a tab screen, loaded with this many rows. */
-    private static ListView page(Activity screen, int position, int listId, int rows) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_pager);
-        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-        ListView list = (ListView) fragment.getView().findViewById(listId);
-        waitFor(() -> list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     @Test
     public void changeThePasswordAfterTheChecksThenLogInWithTheNewOne() {
         int user = AppDriver.newUser();
@@ -132,11 +122,11 @@ public class MeScreensTest {
         paidOrder(user, "301");
         paidOrder(user, "601");
         Activity history = AppDriver.start(ConsumeHistoryActivity.class);
-        ListView expend = page(history, 0, R.id.lv_expendHistoryList, 2);
+        ListView expend = AppDriver.page(history, 0, R.id.lv_expendHistoryList, 2);
         assertTrue(AppDriver.rowTexts(expend, 0).startsWith("美颜组合\n￥388.0\n"));
         assertTrue(AppDriver.rowTexts(expend, 1).startsWith("深层补水护理\n￥198.0\n"));
         AppDriver.failingRefresh(AppDriver.fragment(history, ExpendHistoryFragment.class), expend, "mustlogin/giveConsumeListAnd.action");
-        ListView cards = page(history, 1, R.id.lv_purchaseHistoryList, 1);
+        ListView cards = AppDriver.page(history, 1, R.id.lv_purchaseHistoryList, 1);
         assertTrue(AppDriver.rowTexts(cards, 0).startsWith("美颜组合\n"));
         AppDriver.failingRefresh(AppDriver.fragment(history, PurchaseHistoryFragment.class), cards, "mustlogin/giveCusCardListAnd.action");
     }
@@ -147,13 +137,13 @@ public class MeScreensTest {
         server().store.collections(user).add("401");
         server().store.collections(user).add("301");
         Activity collection = AppDriver.start(MyCollectionActivity.class);
-        ListView items = page(collection, 1, R.id.lv_itemCollectionList, 1);
+        ListView items = AppDriver.page(collection, 1, R.id.lv_itemCollectionList, 1);
         assertEquals("深层补水护理\n￥198\n", AppDriver.rowTexts(items, 0));
         Fragment itemTab = AppDriver.fragment(collection, ItemCollectionFragment.class);
         AppDriver.failingServer(itemTab, items, COLLECTIONS);
         AppDriver.emptiedAfterLoadMore(itemTab, items, itemTab.getView().findViewById(R.id.iv_emptyView),
                 () -> server().store.collections(user).remove("301"));
-        ListView products = page(collection, 0, R.id.lv_productCollectionList, 1);
+        ListView products = AppDriver.page(collection, 0, R.id.lv_productCollectionList, 1);
         Fragment productTab = AppDriver.fragment(collection, ProductCollectionFragment.class);
         AppDriver.failingServer(productTab, products, COLLECTIONS);
         AppDriver.emptiedAfterLoadMore(productTab, products, productTab.getView().findViewById(R.id.iv_emptyView),
@@ -168,7 +158,7 @@ public class MeScreensTest {
         click(product, R.id.iv_like);
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.returnTo(collection);
-        ListView reloaded = page(collection, 0, R.id.lv_productCollectionList, 0);
+        ListView reloaded = AppDriver.page(collection, 0, R.id.lv_productCollectionList, 0);
         View empty = ((View) reloaded.getParent().getParent()).findViewById(R.id.iv_emptyView);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, reloaded.getAdapter().getCount());
