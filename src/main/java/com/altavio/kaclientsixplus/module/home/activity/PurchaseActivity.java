@@ -92,7 +92,7 @@ public class PurchaseActivity extends BaseActivity
                 {
                     Bitmap logCodeBitmap = ImageLoader.getDefault().loadImageAsBitmap(mContext, imageUrl);
                     WechatShareManager wxShareManager = WechatShareManager.getInstance(mContext);
-                    mShareContentWebpag = (WechatShareManager.ShareContentWebpage) wxShareManager.getShareContentWebpag(appName,title, QRShareCodeUrl,logCodeBitmap);
+                    mShareContentWebpag = wxShareManager.getShareContentWebpag(appName,title, QRShareCodeUrl,logCodeBitmap);
 
                     switch (v.getId()){
                         //分享到微信好友

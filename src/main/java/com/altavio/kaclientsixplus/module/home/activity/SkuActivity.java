@@ -240,7 +240,7 @@ public class SkuActivity extends BaseActivity implements CompoundButton.OnChecke
                 public void run() {
                  Bitmap bitmap =  ImageLoader.getDefault().loadImageAsBitmap(mContext,imageUrl);
                     WechatShareManager mShareManager = WechatShareManager.getInstance(mContext);
-                     mShareContentWebpag = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(appName, title,QRShareCodeUrl, bitmap);
+                     mShareContentWebpag = mShareManager.getShareContentWebpag(appName, title,QRShareCodeUrl, bitmap);
                     // v is the tapped popup item. ll_wechat_share_to_friends passes 1 and
                     // ll_wechat_share_to_friend passes 0; any other view shares nothing.
                     switch (v.getId()) {

@@ -57,8 +57,7 @@ public class MasterFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_master, null);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_master, null);
     }
 
     @Override

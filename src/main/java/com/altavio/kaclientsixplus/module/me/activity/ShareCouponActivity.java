@@ -107,7 +107,7 @@ public class ShareCouponActivity extends BaseActivity {
             mShareToWechatPopupWindow.dismiss();
             // 把分享的实例化
             mWechatShareManager = WechatShareManager.getInstance(mContext);
-            mShareContentWebpag = (WechatShareManager.ShareContentWebpage) mWechatShareManager.getShareContentWebpag(
+            mShareContentWebpag = mWechatShareManager.getShareContentWebpag(
                     mContext.getResources().getString(R.string.coupon_share_title),
                     mContext.getResources().getString(R.string.coupon_share_content),
                     QRShareCodeUrl,
