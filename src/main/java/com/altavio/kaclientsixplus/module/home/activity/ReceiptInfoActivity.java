@@ -243,7 +243,7 @@ public class ReceiptInfoActivity extends BaseActivity {
                 SERVICE_TYPE_DELIVERY, Integer.parseInt(mAmount.getText().toString()),
                 mResultName.getText().toString(), mResultTel.getText().toString(), DEFAULT_MASTER_ID, DEFAULT_ORDER_TYPE_APPOINT_COUNT,
                 DEFAULT_COUPON_ID, UserUtils.getUserId(), EncryptUtils.encryptByMD5("address=" + CharsetUtils.ChineseToString(mResultAddress.getText().toString())
-                        + "cempid=" + "0" + "count=" + DEFAULT_ORDER_TYPE_APPOINT_COUNT + "couponId=" + DEFAULT_COUPON_ID
+                        + "cempid=" + DEFAULT_MASTER_ID + "count=" + DEFAULT_ORDER_TYPE_APPOINT_COUNT + "couponId=" + DEFAULT_COUPON_ID
                         + "id=" + productId + "num=" + mAmount.getText().toString() + "order_type=" + ORDER_TYPE_DELIVERY
                         + "service_type=" + SERVICE_TYPE_DELIVERY + "shopid=" + DefaultDeploy.getInstance().getShopId()
                         + "uname=" + CharsetUtils.ChineseToString(mResultName.getText().toString()) + "uphone=" + mResultTel.getText().toString()

@@ -225,7 +225,7 @@ public class SubmitSkuActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_time:
-                TimePicker timePicker = new TimePicker(this, 0);
+                TimePicker timePicker = new TimePicker(this, TimePicker.HOUR_24);
                 timePicker.setRangeStart(9, 00);
                 timePicker.setRangeEnd(21, 30);
                 timePicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {

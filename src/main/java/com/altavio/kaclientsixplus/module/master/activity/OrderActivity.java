@@ -174,7 +174,7 @@ public class OrderActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_time:
-                TimePicker picker = new TimePicker(this, 0);//24小时制
+                TimePicker picker = new TimePicker(this, TimePicker.HOUR_24);
                 picker.setRangeStart(9, 0);
                 picker.setRangeEnd(21, 30);
                 picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
@@ -382,7 +382,7 @@ public class OrderActivity extends BaseActivity {
                 UserUtils.getUserId(),
                 EncryptUtils.encryptByMD5("address=" + CharsetUtils.ChineseToString(mShopAddress.getText().toString())
                                 + "cempid=" + masterId
-                                + "count=" + 0
+                                + "count=" + DEFAULT_SKU_COUNT
                                 + "couponId=" + mCouponId
                                 + "id=" + resultProductId
                                 + "num=" + DEFAULT_ORDER_TYPE_APPOINT_COUNT

@@ -127,7 +127,7 @@ public class AddressManageActivity extends BaseActivity implements SwipeRefreshL
                 onBackPressed();
                 break;
             case R.id.tv_choose:
-                if (mAddressList.getCheckedItemPosition() == -1) {
+                if (mAddressList.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     showWarningDialog("请选择一个地址");
                     return;
                 }

@@ -198,10 +198,10 @@ public class AskExpertActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 List<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
 
                 selectedPhotos.clear();
