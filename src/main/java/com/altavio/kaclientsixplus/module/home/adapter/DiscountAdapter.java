@@ -28,7 +28,7 @@ public class DiscountAdapter extends BaseAdapter {
      * mCheckedList.get(position) for every row.
      */
     private List<CouponCheckedBean> mCheckedList = new ArrayList<>();
-    public static final int TYPE_MONKEY = 0;
+    public static final int TYPE_MONEY = 0;
     public static final int TYPE_DISCOUNT = 1;
 
     public static class ViewHolder {
@@ -70,10 +70,10 @@ public class DiscountAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        // getItemViewType only returns TYPE_MONKEY or TYPE_DISCOUNT. Since getViewTypeCount is 2,
+        // getItemViewType only returns TYPE_MONEY or TYPE_DISCOUNT. Since getViewTypeCount is 2,
         // a non-null convertView in each branch was inflated from that branch's layout, so its tag
         // holds this ViewHolder.
-        if (type == TYPE_MONKEY) {
+        if (type == TYPE_MONEY) {
             final ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -166,7 +166,7 @@ public class DiscountAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // couponType "0" uses the money layout. Any other value, including null, uses the discount
         // layout.
-        return "0".equals(mList.get(position).getCouponType()) ? TYPE_MONKEY : TYPE_DISCOUNT;
+        return "0".equals(mList.get(position).getCouponType()) ? TYPE_MONEY : TYPE_DISCOUNT;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private int pageIndex = 0;
     private boolean isRefresh;
     private boolean isLoadMore;
-    private SkuListAdapter mBeautyListAdapter;
+    private SkuListAdapter mSkuListAdapter;
     /**
      * This is the list the adapter holds. It is only changed in place with addAll and clear, so
      * the adapter always reads this same instance.
@@ -67,8 +67,8 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // Passing this compiles only because the base class is a scroll listener; onLoadMore below
         // is the hook it overrides.
         mSkuList.setOnScrollListener(this);
-        mBeautyListAdapter = new SkuListAdapter(getActivity(), beautyList);
-        mSkuList.setAdapter(mBeautyListAdapter);
+        mSkuListAdapter = new SkuListAdapter(getActivity(), beautyList);
+        mSkuList.setAdapter(mSkuListAdapter);
         mEmptyView = (ImageView) view.findViewById(R.id.iv_emptyView);
         fetchData();
     }
@@ -114,7 +114,7 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         } else {
                             if (list != null && list.size() > 0) {
                                 beautyList.addAll(list);
-                                mBeautyListAdapter.notifyDataSetChanged();
+                                mSkuListAdapter.notifyDataSetChanged();
                             }
                             // The empty image appears only when no rows have been collected at
                             // all, for example when page 0 is empty or fails the success check.
@@ -146,7 +146,7 @@ public class SkuFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         isLoadMore = false;
         pageIndex = 0;
         beautyList.clear();
-        mBeautyListAdapter.notifyDataSetChanged();
+        mSkuListAdapter.notifyDataSetChanged();
         fetchData();
     }
 }

@@ -174,33 +174,33 @@ public class OrderActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.tv_time:
-                TimePicker picker = new TimePicker(this, TimePicker.HOUR_24);
-                picker.setRangeStart(9, 0);
-                picker.setRangeEnd(21, 30);
-                picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
+                TimePicker timePicker = new TimePicker(this, TimePicker.HOUR_24);
+                timePicker.setRangeStart(9, 0);
+                timePicker.setRangeEnd(21, 30);
+                timePicker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
                     @Override
                     public void onTimePicked(String hour, String minute) {
                         mTime.setText(hour + ":" + minute);
                     }
                 });
-                picker.show();
+                timePicker.show();
                 break;
             case R.id.tv_item:
                 startActivityForResult(new Intent(this, PickItemActivity.class), PICK_ITEM);
                 break;
             case R.id.tv_date:
-                DatePicker picker1 = new DatePicker(this);
-                picker1.setAnimationStyle(R.style.Animation_CustomPopup);
-                picker1.setRangeStart(2016, 8, 29);
-                picker1.setRangeEnd(calendar.get(Calendar.YEAR) + 5, 1, 1);
-                picker1.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-                picker1.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
+                DatePicker datePicker = new DatePicker(this);
+                datePicker.setAnimationStyle(R.style.Animation_CustomPopup);
+                datePicker.setRangeStart(2016, 8, 29);
+                datePicker.setRangeEnd(calendar.get(Calendar.YEAR) + 5, 1, 1);
+                datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         mDate.setText(year + "-" + month + "-" + day);
                     }
                 });
-                picker1.show();
+                datePicker.show();
                 break;
             case R.id.tv_coupon:
                 if (NetworkUtils.isNetworkAvailable(this)) {//调用优惠卷列表

@@ -88,8 +88,8 @@ public class MasterFragment extends BaseFragment implements SwipeRefreshLayout.O
                 EncryptUtils.encryptByMD5("currentPage=" + pageIndex + "shopid=" + DefaultDeploy.getInstance().getShopId() + "userid=" + UserUtils.getUserId()))
                 .map(new Func1<MasterList, List<MasterList.JsonResultBean.DataBean>>() {
                     @Override
-                    public List<MasterList.JsonResultBean.DataBean> call(MasterList claimBase) {
-                        return claimBase.getJsonResult().isSuccess() ? claimBase.getJsonResult().getData() : null;
+                    public List<MasterList.JsonResultBean.DataBean> call(MasterList masterList) {
+                        return masterList.getJsonResult().isSuccess() ? masterList.getJsonResult().getData() : null;
                     }
                 })
                 .compose(RxSchedulersHelper.<List<MasterList.JsonResultBean.DataBean>>switchSchedulers())   //统一线程处理

@@ -19,7 +19,7 @@ public class CouponAdapter extends BaseAdapter {
     private Context mContext;
     private List<CouponResult.JsonResultBean.DataBean> mList;
     private CouponResult.JsonResultBean.DataBean mDataBean;
-    public static final int TYPE_MONKEY = 0;// 代表现金优惠券
+    public static final int TYPE_MONEY = 0;// 代表现金优惠券
     public static final int TYPE_DISCOUNT = 1;// 代表折扣优惠券
 
     public CouponAdapter(Context context, List<CouponResult.JsonResultBean.DataBean> list) {
@@ -47,7 +47,7 @@ public class CouponAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         mDataBean = mList.get(position);
         ViewHolder viewHolder;
-        if (type == TYPE_MONKEY) {
+        if (type == TYPE_MONEY) {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_layout_coupon_money, null, false);
@@ -85,7 +85,7 @@ public class CouponAdapter extends BaseAdapter {
             viewHolder.mDeadTime.setText(mDataBean.getDeadLineDate());
         }
         //分享优惠券点击事件
-        shareCoupon(type == TYPE_MONKEY ? viewHolder.mTvShareYellow : viewHolder.mTvShareRed,position);
+        shareCoupon(type == TYPE_MONEY ? viewHolder.mTvShareYellow : viewHolder.mTvShareRed,position);
         return convertView;
     }
 
@@ -113,7 +113,7 @@ public class CouponAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return "0".equals(mList.get(position).getCouponType()) ? TYPE_MONKEY : TYPE_DISCOUNT;
+        return "0".equals(mList.get(position).getCouponType()) ? TYPE_MONEY : TYPE_DISCOUNT;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class CouponCenterAdapter extends BaseAdapter {
 
-    public static final int TYPE_MONKEY = 0;
+    public static final int TYPE_MONEY = 0;
     public static final int TYPE_DISCOUNT = 1;
 
     private List<CouponCenterResult.JsonResultBean.DataBean> mList;
@@ -48,7 +48,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 
         switch (type){
 
-            case TYPE_MONKEY:
+            case TYPE_MONEY:
 
                 ViewHolder viewHolder_money = null;
 
@@ -129,7 +129,7 @@ public class CouponCenterAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         if("0".equals(mList.get(position).getCouponType())){
-            return TYPE_MONKEY;
+            return TYPE_MONEY;
         }else {
             return TYPE_DISCOUNT;
         }
