@@ -43,7 +43,7 @@ public class CouponPopupWindow extends PopupWindow {
     private CouponListAdapter mCouponListAdapter;
     private Context mContext;
     private CouponListBean.JsonResultBean.DataBean mCouponListData;
-    private List<CouponListBean.JsonResultBean.DataBean> mShellCouponListBean = new ArrayList<>();
+    private List<CouponListBean.JsonResultBean.DataBean> mCouponList = new ArrayList<>();
 
     @SuppressLint("InflateParams")
     public CouponPopupWindow(Context context, String projectId, String projectMoney, View.OnClickListener itemsOnClick) {
@@ -66,7 +66,7 @@ public class CouponPopupWindow extends PopupWindow {
         mLvCoupon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mShellCouponListBean != null && mShellCouponListBean.size() > 0) {
+                if (mCouponList != null && mCouponList.size() > 0) {
                     for (int i = 0; i < mCouponListAdapter.isChecked.length; i++) {
                         if (i == position) {
                             if (mCouponListAdapter.isChecked[position] == 0) {
@@ -80,11 +80,11 @@ public class CouponPopupWindow extends PopupWindow {
                     }
                     mCouponListAdapter.notifyDataSetChanged();
                     //把点击的优惠券信息放到BEAN
-                    setCouponData(mShellCouponListBean.get(position));
+                    setCouponData(mCouponList.get(position));
                 }
             }
         });
-        mCouponListAdapter = new CouponListAdapter(context, mShellCouponListBean);
+        mCouponListAdapter = new CouponListAdapter(context, mCouponList);
         mLvCoupon.setAdapter(mCouponListAdapter);
         requestCouponListData(projectId, projectMoney);
         setContentView(mMenuView);
@@ -137,11 +137,11 @@ public class CouponPopupWindow extends PopupWindow {
                         List<CouponListBean.JsonResultBean.DataBean> data = couponListBean.getJsonResult().getData();
                         if (couponListBean.getJsonResult().isSuccess()) {
                             if (data != null && data.size() > 0) {
-                                mShellCouponListBean.addAll(data);
+                                mCouponList.addAll(data);
                                 mCouponListAdapter.notifyDataSetChanged();
                             }
                         }
-                        if (mShellCouponListBean.size() == 0) {
+                        if (mCouponList.size() == 0) {
                             mEmptyView.setVisibility(View.VISIBLE);
                         }
                     }

@@ -44,7 +44,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
     private int checkedCouponId;
     private OnOKClickListener listener;
     private CouponListBean.JsonResultBean.DataBean mCouponListData;
-    private List<CouponListBean.JsonResultBean.DataBean> mShellCouponListBean = new ArrayList<>();
+    private List<CouponListBean.JsonResultBean.DataBean> mCouponList = new ArrayList<>();
     private List<CouponCheckedBean> mCouponCheckedList = new ArrayList<>();
 
     @SuppressLint("InflateParams")
@@ -65,7 +65,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
         mLvCoupon = (ListView) mContentView.findViewById(R.id.lv_coupon);
         mEmptyView = (ImageView) mContentView.findViewById(R.id.iv_emptyView);
 
-        mCouponListAdapter = new DiscountAdapter(context, mShellCouponListBean, mCouponCheckedList);
+        mCouponListAdapter = new DiscountAdapter(context, mCouponList, mCouponCheckedList);
         mLvCoupon.setAdapter(mCouponListAdapter);
         requestCouponListData(projectId, projectMoney);
         setContentView(mContentView);
@@ -110,7 +110,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
                         List<CouponListBean.JsonResultBean.DataBean> data = couponListBean.getJsonResult().getData();
                         if (couponListBean.getJsonResult().isSuccess()) {
                             if (data != null && data.size() > 0) {
-                                mShellCouponListBean.addAll(data);
+                                mCouponList.addAll(data);
 
                                 //将数据放到checkedList中
                                 for (int i = 0; i < data.size(); i++) {
@@ -122,7 +122,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
                                     int preCheckedPos = -1;//适配器选中item的position
                                     for (CouponListBean.JsonResultBean.DataBean bean : couponListBean.getJsonResult().getData()) {
                                         if (("" + checkedCouponId).equals(bean.getId())) {//判断后台返回的优惠券列表中是否有用户预选择的优惠券，如果有，则给响应的position赋值为主动选择
-                                            preCheckedPos = mShellCouponListBean.indexOf(bean);
+                                            preCheckedPos = mCouponList.indexOf(bean);
                                         }
                                     }
 
@@ -134,7 +134,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
                                 mCouponListAdapter.notifyDataSetChanged();
                             }
                         }
-                        if (mShellCouponListBean.size() == 0) {
+                        if (mCouponList.size() == 0) {
                             mEmptyView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -158,7 +158,7 @@ public class DiscountPopupWindow extends PopupWindow implements View.OnClickList
                 }
 
                 if (checkedPosition != -1) {//即确实有选中的优惠
-                    listener.onClickConfirm(mShellCouponListBean.get(checkedPosition).getCouponType(), mShellCouponListBean.get(checkedPosition).getCouponMoney(), mShellCouponListBean.get(checkedPosition).getId());
+                    listener.onClickConfirm(mCouponList.get(checkedPosition).getCouponType(), mCouponList.get(checkedPosition).getCouponMoney(), mCouponList.get(checkedPosition).getId());
                 } else {//没有选中的优惠
                     listener.onClickConfirm("", "", "");
                 }
